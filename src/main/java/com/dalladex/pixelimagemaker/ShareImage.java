@@ -36,6 +36,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -312,6 +313,7 @@ public class ShareImage extends AppCompatActivity {
             // methods parse the same extra as a Uri.
             File f = new File(pth, "temp_img.png");
             sourceBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+            ((ImageView) findViewById(R.id.imageView)).setImageBitmap(sourceBitmap);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -476,8 +478,8 @@ public class ShareImage extends AppCompatActivity {
         homeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                Intent goToLanding = new Intent(getApplicationContext(), SecondActivity.class);
-                // With CLEAR_TOP, an existing SecondActivity in the task is reused and the
+                Intent goToLanding = new Intent(getApplicationContext(), ChooseeOptionss22.class);
+                // With CLEAR_TOP, an existing ChooseeOptionss22 in the task is reused and the
                 // activities above it, including this one, are finished.
                 goToLanding.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(goToLanding);

@@ -1,0 +1,11 @@
+package com.dalladex.pixelimagemaker.openadclasses;
+
+/**
+ * Ad state shared by all screens.
+ */
+public class ConstantValues {
+    /**
+     * True while a full-screen ad, or another app such as the camera or gallery, is in front.
+     */
+    public static boolean mIntersterialAd_showing = false;
+}

@@ -1,0 +1,5 @@
+// Stand-in for Google's Mobile Ads SDK, which is not served here: no ad is ever filled.
+package com.google.android.gms.ads;
+
+public class AdError {
+}

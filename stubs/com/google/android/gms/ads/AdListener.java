@@ -1,0 +1,11 @@
+// Stand-in for Google's Mobile Ads SDK, which is not served here: no ad is ever filled.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+
+    public void onAdLoaded() {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google's Mobile Ads SDK, which is not served here: no ad is ever filled.
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+    void onUserEarnedReward(RewardItem rewardItem);
+}

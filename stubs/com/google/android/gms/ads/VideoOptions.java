@@ -1,0 +1,15 @@
+// Stand-in for Google's Mobile Ads SDK, which is not served here: no ad is ever filled.
+package com.google.android.gms.ads;
+
+public class VideoOptions {
+
+    public static class Builder {
+        public Builder setStartMuted(boolean startMuted) {
+            return this;
+        }
+
+        public VideoOptions build() {
+            return new VideoOptions();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Google's User Messaging Platform (consent) SDK, which is not served here.
+package com.google.android.ump;
+
+public class FormError {
+}
