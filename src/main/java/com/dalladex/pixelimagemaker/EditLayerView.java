@@ -1411,7 +1411,9 @@ public class EditLayerView extends AppCompatActivity implements View.OnTouchList
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            light_effect_pack.setText("Downloaded Successfully");
+            // Only a pack stored whole reached progress 2; a failure has already said so.
+            if (numberProgressBar.getProgress() == numberProgressBar.getMax())
+                light_effect_pack.setText("Downloaded Successfully");
             closeDownloadButton.setClickable(true);
 
 
