@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.dalladex.pixelimagemaker.R;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
