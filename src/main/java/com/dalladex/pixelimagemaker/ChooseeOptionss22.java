@@ -148,9 +148,9 @@ public class ChooseeOptionss22 extends AppCompatActivity {
             //Fetch the bitmap with kitkat library or less the same as gallery uri
             if (sdkVersion <=19)
             {
-                // On API 19 and lower the camera is launched without EXTRA_OUTPUT, so the photo
-                // comes back through the result Intent.
-                Uri uri = data.getData();
+                // On API 19 and lower the camera writes to the file Uri made in Camera(); a camera
+                // that answers with a Uri in the result Intent is read from that one.
+                Uri uri = data != null && data.getData() != null ? data.getData() : selectedImageUri;
                 if (uri!=null)
                 {
                     try {
@@ -233,6 +233,13 @@ public class ChooseeOptionss22 extends AppCompatActivity {
                 ConstantValues.mIntersterialAd_showing=false;
             }
         },1500);
+        if (imageStream != null) {
+            try {
+                imageStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -416,10 +423,14 @@ public class ChooseeOptionss22 extends AppCompatActivity {
                     doneButton.setTextColor(Color.WHITE);
                     freeSizeButton.setTextColor(Color.parseColor("#26C6DA"));
                     croppedBitmap = cropImageView.getCroppedImage();
-                    // The returned path is the directory, not the file. The image inside is always
-                    // named temp_img.png.
+                    // The returned path is the directory, not the file, or null when the write
+                    // failed. The image inside is always named temp_img.png.
                     String path =  saveToInternalStorage(croppedBitmap);
-                    if (ConstantValues22.mode==0)
+                    if (path == null)
+                    {
+                        Toast.makeText(ChooseeOptionss22.this, "Image could not be saved", Toast.LENGTH_SHORT).show();
+                    }
+                    else if (ConstantValues22.mode==0)
                     {
                         // No editor is started if another app's task is on top by now. The crop
                         // layout is hidden either way.
@@ -473,6 +484,13 @@ public class ChooseeOptionss22 extends AppCompatActivity {
             public void Camera()
             {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE );
+                // Without an output target the camera returns only a thumbnail, or no Intent.
+                try {
+                    selectedImageUri = Uri.fromFile(createImageFile());
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImageUri);
+                } catch (IOException ex) {
+                    selectedImageUri = null;
+                }
                 startActivityForResult(intent,REQUEST_IMAGE_CAPTURE);
             }
 
@@ -589,6 +607,8 @@ public class ChooseeOptionss22 extends AppCompatActivity {
                 adLoader.loadAd(new AdRequest.Builder().build());
             }
         });
+        // The thread ends once the loader is built, whether or not an ad arrives.
+        executor.shutdown();
     }
 
     /**
@@ -670,12 +690,15 @@ public class ChooseeOptionss22 extends AppCompatActivity {
         if (croppedBitmap!=null)
             croppedBitmap.recycle();
 
+        if (nativeAd != null)
+            nativeAd.destroy();
+
         super.onDestroy();
     }
 
     /**
      * Keeps exactly one image in the private Pix Lab directory. Earlier files are deleted, then
-     * the bitmap is written as lossless PNG to temp_img.png.
+     * the bitmap is written as lossless PNG to temp_img.png. Returns null when the write fails.
      */
     private String saveToInternalStorage(Bitmap bitmapImage){
         ContextWrapper cw = new ContextWrapper(getApplicationContext());
@@ -699,12 +722,13 @@ public class ChooseeOptionss22 extends AppCompatActivity {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(mypath);
-            bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            if (!bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos)) return null;
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
-                fos.close();
+                if (fos != null) fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -122,6 +122,18 @@ public class ChooseeOptionss22Test {
         assertEquals(420, activity.findViewById(R.id.CropImageView).getLayoutParams().height);
     }
 
+    @Test
+    public void cameraOnApi19WritesToAFileThatIsReadBackWithoutAResultIntent() throws Exception {
+        activity.sdkVersion = 19;
+        activity.findViewById(R.id.camerabutton).performClick();
+        Intent started = nextStarted();
+        Uri output = started.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        TestImages.writePng(new File(output.getPath()), 300, 600, Color.GREEN);
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.Crop_Activity).getVisibility());
+        assertEquals(210, activity.findViewById(R.id.CropImageView).getLayoutParams().width);
+    }
+
     /** Crops the picked photo with the given buttons, then Done, and returns the editor's intent. */
     private Intent cropAndDone(int editorButton, int... cropButtons) throws Exception {
         activity.findViewById(editorButton).performClick();
