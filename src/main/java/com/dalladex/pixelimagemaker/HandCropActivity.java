@@ -219,8 +219,8 @@ public class HandCropActivity extends AppCompatActivity {
         paint.setMaskFilter(maskBlurFilter);
         paint.setAntiAlias(true);
         Path polyPath = new Path();
-        // With no moveTo, the path starts at the canvas origin (0,0). The default FILL style
-        // closes it when drawn.
+        // The path starts at the first traced point. The default FILL style closes it when drawn.
+        polyPath.moveTo(FreeCropView.points.get(0).x, FreeCropView.points.get(0).y);
         for (int i = 0; i < FreeCropView.points.size(); i++) {
             polyPath.lineTo(FreeCropView.points.get(i).x, FreeCropView.points.get(i).y);
         }
@@ -258,8 +258,8 @@ public class HandCropActivity extends AppCompatActivity {
 
     /**
      * Finds the box of non-zero pixels by scanning inward from each side, then crops to it.
-     * Example: opaque columns 10..49 give smallX 10, largeX 49, width 39. A fully transparent
-     * bitmap leaves every bound at 0, and createBitmap then throws on width 0.
+     * Example: opaque columns 10..49 give smallX 10, largeX 49, width 40. A fully transparent
+     * bitmap leaves every bound at 0 and gives its 1 x 1 corner.
      */
     public Bitmap TrimBitmap(Bitmap bmp) {
         int imgHeight = bmp.getHeight();
@@ -326,7 +326,7 @@ public class HandCropActivity extends AppCompatActivity {
             }
         }
 
-        bmp = Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX, largeY - smallY);
+        bmp = Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX + 1, largeY - smallY + 1);
         return bmp;
     }
 
@@ -456,8 +456,10 @@ public class HandCropActivity extends AppCompatActivity {
             // The "image_Uri" extra is a directory path, and temp_img.png is read from inside it.
             // A missing file leaves sourceBitmap null.
             File f_bitmap = new File(getUriofMainImage, "temp_img.png");
-            sourceBitmap = BitmapFactory.decodeStream(new FileInputStream(f_bitmap));
-        } catch (FileNotFoundException e) {
+            FileInputStream in = new FileInputStream(f_bitmap);
+            sourceBitmap = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

@@ -96,6 +96,8 @@ public class HandCropActivityTest {
         Bitmap cutOut = TestImages.read(doneAndWait().getStringExtra("image_Uri"), "temp_img.png");
         assertEquals(0, Color.alpha(cutOut.getPixel(140, 180)));
         assertEquals(Color.RED, cutOut.getPixel(230, 60));
+        // the outline runs from the trace's first point, not from the photo's corner
+        assertEquals(Color.RED, cutOut.getPixel(110, 100));
     }
 
     @Test
