@@ -545,12 +545,13 @@ public class EditLayerView extends AppCompatActivity implements View.OnTouchList
         try
         {
             File f=new File(_path_erase, "temp_img.png");
-            imageBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-
+            FileInputStream in = new FileInputStream(f);
+            imageBitmap = BitmapFactory.decodeStream(in);
+            in.close();
 
 
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }
@@ -563,11 +564,12 @@ public class EditLayerView extends AppCompatActivity implements View.OnTouchList
         {
             // The original image is read from temp_img_ori.png under its own extra.
             File f=new File(_path_erase_original, "temp_img_ori.png");
-            imageBitmap_ori = BitmapFactory.decodeStream(new FileInputStream(f));
-
+            FileInputStream in = new FileInputStream(f);
+            imageBitmap_ori = BitmapFactory.decodeStream(in);
+            in.close();
 
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }
@@ -879,6 +881,7 @@ public class EditLayerView extends AppCompatActivity implements View.OnTouchList
             while ((bytesRead = in.read(chunk)) > 0) {
                 outputStream.write(chunk, 0, bytesRead);
             }
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -901,6 +904,7 @@ public class EditLayerView extends AppCompatActivity implements View.OnTouchList
             while ((bytesRead = in.read(chunk)) > 0) {
                 outputStream.write(chunk, 0, bytesRead);
             }
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -1128,12 +1132,13 @@ public class EditLayerView extends AppCompatActivity implements View.OnTouchList
                         // The eraser returns a directory; the file inside is temp_img.png, as with
                         // the initial extra.
                         File f=new File(erase_path, "temp_img.png");
-                        imageBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-
+                        FileInputStream in = new FileInputStream(f);
+                        imageBitmap = BitmapFactory.decodeStream(in);
+                        in.close();
 
 
                     }
-                    catch (FileNotFoundException e)
+                    catch (IOException e)
                     {
                         e.printStackTrace();
                     }
@@ -1176,7 +1181,8 @@ public class EditLayerView extends AppCompatActivity implements View.OnTouchList
 
     /**
      * Writes a PNG to Pictures/Pix Lab from Android Q on, otherwise to a Pix Lab folder under
-     * external storage. Returns a content Uri or a file Uri respectively.
+     * external storage. Returns a content Uri or a file Uri respectively; below Q, null when the
+     * file could not be written.
      */
     public Uri FinalSaveBitmap(Bitmap bitmap) {
         // Create a name for our saved image file
@@ -1204,7 +1210,8 @@ public class EditLayerView extends AppCompatActivity implements View.OnTouchList
                 FileOutputStream output = (FileOutputStream) getContentResolver().openOutputStream(Objects.requireNonNull(savedImageUri));
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
                 Objects.requireNonNull(output);
-            } catch (FileNotFoundException e) {
+                output.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
@@ -1225,8 +1232,9 @@ public class EditLayerView extends AppCompatActivity implements View.OnTouchList
                 FileOutputStream outputStream = new FileOutputStream(outFile);
                 //compress our bitmap into a png image and write it to our output stream
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                    } catch (Exception ignored) {
-
+                outputStream.close();
+                    } catch (Exception e) {
+                        return null;
                     }
             // Below Q the file is registered in MediaStore by its absolute path.
             ContentValues values = new ContentValues(3);
