@@ -312,12 +312,13 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
         // inside it, the same file name saveToInternalStorage writes.
         String direct = intent.getStringExtra("image_Uri");
 
-        // If the file is missing, only the stack trace is printed. The stream opened here is left
-        // to the garbage collector.
+        // If the file is missing, only the stack trace is printed.
         try {
             File f = new File(direct, "temp_img.png");
-            currentBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-        } catch (FileNotFoundException e) {
+            FileInputStream in = new FileInputStream(f);
+            currentBitmap = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -1714,7 +1715,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
      * draw the same number. On Q and later the entry is inserted through MediaStore under
      * Pictures/Pix Lab and named "Pix Lab<n>.png". Below Q a file named "Pix Lab_<n>.png" is
      * written directly, overwriting one with the same number, and is registered through the DATA
-     * column.
+     * column; null is returned when that file could not be written.
      */
     public Uri FinalSaveBitmap(Bitmap bitmap) {
         savedImageUri = null;
@@ -1729,7 +1730,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "Pix Lab");
 
             // insert returns null when the row cannot be created. requireNonNull then throws a
-            // NullPointerException, which the FileNotFoundException catch does not handle.
+            // NullPointerException, which the IOException catch does not handle.
             savedImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             System.out.println("#### savedImageUri >Q " + savedImageUri);
 
@@ -1738,7 +1739,8 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
                 fos = (FileOutputStream) getContentResolver().openOutputStream(Objects.requireNonNull(savedImageUri));
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 Objects.requireNonNull(fos);
-            } catch (FileNotFoundException e) {
+                fos.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
@@ -1754,8 +1756,9 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
             try {
                 fos = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-
+                fos.close();
             } catch (final Exception e) {
+                return null;
             }
             ContentValues values = new ContentValues(3);
             values.put(MediaStore.Images.Media.TITLE, "Pix Lab");
@@ -2013,14 +2016,14 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
             mFocusX += d.x;
             mFocusY += d.y;
             // Compared against 0, screenWidth and screenHeight + 200, which are the overlay size
-            // after onCreate. Only the first matching bound is applied per event.
+            // after onCreate. Each axis is held within its bounds.
             if (mFocusX <= 0)
                 mFocusX = 0;
-            else if (mFocusY <= 0)
+            if (mFocusY <= 0)
                 mFocusY = 0;
-            else if (mFocusX > screenWidth)
+            if (mFocusX > screenWidth)
                 mFocusX = screenWidth;
-            else if (mFocusY > screenHeight + 200)
+            if (mFocusY > screenHeight + 200)
                 mFocusY = screenHeight + 200;
             return true;
         }
