@@ -43,6 +43,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dalladex.pixelimagemaker.Ads.AdmobConsent;
@@ -110,6 +111,7 @@ public class ShareImage extends AppCompatActivity {
     int pendingAction = 0;
     boolean isSaved = false;
     boolean isShared = false;
+    Dialog rateDialog;
 
     public void AdmobNativeAddLoad() {
         AdLoader.Builder builder = new AdLoader.Builder(this, getResources().getString(R.string.native_share_id));
@@ -176,9 +178,9 @@ public class ShareImage extends AppCompatActivity {
     public void ShareImage(View v) {
         if (!isApplicationSentToBackground(getApplicationContext())) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            // The Uri comes from the intent extra, not from savedImageUri, so it is the same for
-            // every call.
-            Uri dynamicImageUri = Uri.parse(this.getIntent().getStringExtra("imageToShare-uri"));
+            // The Uri is the image file in the intent extra's folder, not savedImageUri, so it is
+            // the same for every call.
+            Uri dynamicImageUri = FileProvider.getUriForFile(this, "com.dalladex.pixelimagemaker.fileprovider", new File(this.getIntent().getStringExtra("imageToShare-uri"), "temp_img.png"));
             shareIntent.setType("image/png");
             shareIntent.putExtra(Intent.EXTRA_STREAM, dynamicImageUri);
             shareIntent.putExtra(Intent.EXTRA_TEXT, "PixLab App");
@@ -267,7 +269,7 @@ public class ShareImage extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // onCreate may call this before the exit layout has been looked up
+        // Does nothing before onCreate has looked up the exit layout
         if (exitLayout != null) {
             exitLayout.setVisibility(View.VISIBLE);
         }
@@ -312,14 +314,18 @@ public class ShareImage extends AppCompatActivity {
             // The extra is used here as a directory path, with temp_img.png appended. The share
             // methods parse the same extra as a Uri.
             File f = new File(pth, "temp_img.png");
-            sourceBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream in = new FileInputStream(f);
+            sourceBitmap = BitmapFactory.decodeStream(in);
+            in.close();
             ((ImageView) findViewById(R.id.imageView)).setImageBitmap(sourceBitmap);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
+        // Without the picture there is nothing to save or share.
         if (sourceBitmap == null) {
-            onBackPressed();
+            finish();
+            return;
         }
         // GetShareFreFerence() returns null until the rate button stores firstTimeKey. Until then,
         // this check is true and the rate dialog appears.
@@ -668,6 +674,7 @@ public class ShareImage extends AppCompatActivity {
                                 }
                             }
                         });
+                        executor.shutdown();
                     }
                 }
             }
@@ -723,9 +730,10 @@ public class ShareImage extends AppCompatActivity {
             if (intent != null) {
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
-                Uri dynamicImageUri = Uri.parse(this.getIntent().getStringExtra("imageToShare-uri"));
+                Uri dynamicImageUri = FileProvider.getUriForFile(this, "com.dalladex.pixelimagemaker.fileprovider", new File(this.getIntent().getStringExtra("imageToShare-uri"), "temp_img.png"));
                 shareIntent.setPackage("com.instagram.android");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, dynamicImageUri);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.setType("image/jpeg");
                 startActivity(shareIntent);
             } else {
@@ -780,7 +788,10 @@ public class ShareImage extends AppCompatActivity {
 
         // Uses the activity as context. show() is skipped once the activity is finishing, to avoid
         // showing a dialog for a closing window.
+        // One rate dialog at a time: a call while it is showing adds no second one.
+        if (rateDialog != null && rateDialog.isShowing()) return;
         final Dialog dialogBox = new Dialog(context, R.style.Theme_DialogCustom);
+        rateDialog = dialogBox;
 
         dialogBox.setContentView(R.layout.dialogbox_rateus);
         final Button suggestionBtn = dialogBox.findViewById(R.id.suggestions);
@@ -1102,14 +1113,15 @@ public class ShareImage extends AppCompatActivity {
     public Uri SaveBitmap(Bitmap bitmap, Uri imageUri) {
         // From API 29, the bytes at imageUri are overwritten in place and the same Uri is
         // returned. imageUri must be non-null here, because requireNonNull throws and only
-        // FileNotFoundException is caught.
+        // IOException is caught.
         if (android.os.Build.VERSION.SDK_INT >= 29) {
             try {
                 ContentResolver resolver = getContentResolver();
                 FileOutputStream fos = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(imageUri));
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 Objects.requireNonNull(fos);
-            } catch (FileNotFoundException e) {
+                fos.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             return imageUri;
@@ -1156,6 +1168,7 @@ public class ShareImage extends AppCompatActivity {
         try {
             FileOutputStream fOut = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            fOut.close();
         } catch (Exception e) {
 
         }
@@ -1226,7 +1239,7 @@ public class ShareImage extends AppCompatActivity {
 
     /**
      * Saves a new PNG and returns its Uri, or null when nothing was stored. The name is
-     * PixLab_n.png with n in 0..999, so names can repeat.
+     * PixLab_n.png with n drawn from 0..999; from Q on, names can repeat.
      */
     public Uri saveBitmap(Bitmap bitmap) {
 
@@ -1249,7 +1262,8 @@ public class ShareImage extends AppCompatActivity {
                     FileOutputStream fos = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(uri));
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     Objects.requireNonNull(fos);
-                } catch (FileNotFoundException e) {
+                    fos.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
@@ -1268,25 +1282,18 @@ public class ShareImage extends AppCompatActivity {
 
                     File file = new File(dir, IMAGE_NAME);
 
-                    // A file left from an earlier run with the same random name is deleted and
-                    // recreated, so the new image replaces it.
-                    if (file.exists()) {
-                        if (file.delete()) {
-
-                            try {
-                                file.createNewFile();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-
-                        }
+                    // A name an earlier save already took moves on to the next free number, so no
+                    // saved picture is replaced.
+                    while (file.exists()) {
+                        file = new File(dir, String.format("%s_%d.png", "PixLab", ++n));
                     }
 
                     try {
                         FileOutputStream fOut = new FileOutputStream(file);
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                        fOut.close();
                     } catch (Exception e) {
-
+                        return null;
                     }
 
 

@@ -21,6 +21,8 @@ import android.widget.FrameLayout;
 import com.dalladex.pixelimagemaker.Ads.AdmobConsent;
 import com.google.android.ump.ConsentInformation;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +47,8 @@ public class ChooseeOptionss22Test {
 
     @Before
     public void startEntryScreen() {
+        // the FileProvider keeps the folders of the first test that used it; each test has its own
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         AdmobConsent.sharedPreferences_consent = null;
         ConsentInformation.setCanRequestAdsForTesting(false);
         activity = Robolectric.buildActivity(ChooseeOptionss22.class).setup().get();

@@ -11,15 +11,20 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.dalladex.pixelimagemaker.Ads.AdmobConsent;
 import com.google.android.gms.ads.rewarded.RewardedAd;
@@ -33,8 +38,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareImageTest {
@@ -44,6 +53,8 @@ public class ShareImageTest {
 
     @Before
     public void openWithTheEditorsIntent() throws Exception {
+        // the FileProvider keeps the folders of the first test that used it; each test has its own
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         AdmobConsent.sharedPreferences_consent = null;
         MyApplicationClass.rewardedAdSave = null;
         MyApplicationClass.rewardedAdShare = null;
@@ -123,12 +134,44 @@ public class ShareImageTest {
     }
 
     @Test
-    public void layoutButtonsShareTheFileAndTryInstagram() {
+    public void saveBelowAndroid10KeepsEveryPictureSavedBefore() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "PixLab");
+        dir.mkdirs();
+        for (int n = 0; n < 1000; n++) {
+            try (FileOutputStream out = new FileOutputStream(new File(dir, "PixLab_" + n + ".png"))) {
+                out.write(1);
+            }
+        }
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            activity.findViewById(R.id.save).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals("Output saved in pictures", ShadowToast.getTextOfLatestToast());
+        for (int n = 0; n < 1000; n++) assertEquals(1, new File(dir, "PixLab_" + n + ".png").length());
+        assertEquals(Color.BLUE, BitmapFactory.decodeFile(activity.savedImageUri.getPath()).getPixel(50, 40));
+    }
+
+    @Test
+    public void layoutButtonsShareTheImageFileAlsoToInstagram() throws Exception {
         ViewGroup buttons = activity.findViewById(R.id.buttonlayout);
         buttons.getChildAt(1).performClick();
-        assertEquals(Uri.parse(intent.getStringExtra("imageToShare-uri")), chosen().getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Color.BLUE, saved(chosen().getParcelableExtra(Intent.EXTRA_STREAM)).getPixel(50, 40));
         buttons.getChildAt(2).performClick();
         assertEquals("Instagram not installed, Please try later", ShadowToast.getTextOfLatestToast());
+
+        ResolveInfo instagram = new ResolveInfo();
+        instagram.activityInfo = new ActivityInfo();
+        instagram.activityInfo.packageName = "com.instagram.android";
+        instagram.activityInfo.name = "com.instagram.android.Main";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.instagram.android"), instagram);
+        buttons.getChildAt(2).performClick();
+        Intent send = nextStarted();
+        assertEquals("com.instagram.android", send.getPackage());
+        assertEquals(Color.BLUE, saved(send.getParcelableExtra(Intent.EXTRA_STREAM)).getPixel(50, 40));
     }
 
     @Test
