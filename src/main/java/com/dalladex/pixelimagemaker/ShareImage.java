@@ -43,8 +43,8 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.dalladex.pixelimagemaker.Ads.AdmobConsent;
 import com.dalladex.pixelimagemaker.Ads.AdmobFullScreenAd2;
@@ -311,8 +311,8 @@ public class ShareImage extends AppCompatActivity {
         String pth = this.getIntent().getStringExtra("imageToShare-uri");
 
         try {
-            // The extra is used here as a directory path, with temp_img.png appended. The share
-            // methods parse the same extra as a Uri.
+            // The extra is used here as a directory path, with temp_img.png appended. The layout's
+            // share buttons send that same file.
             File f = new File(pth, "temp_img.png");
             FileInputStream in = new FileInputStream(f);
             sourceBitmap = BitmapFactory.decodeStream(in);
@@ -786,10 +786,10 @@ public class ShareImage extends AppCompatActivity {
     public void DialogBoxClass_Back_2() {
 
 
-        // Uses the activity as context. show() is skipped once the activity is finishing, to avoid
-        // showing a dialog for a closing window.
         // One rate dialog at a time: a call while it is showing adds no second one.
         if (rateDialog != null && rateDialog.isShowing()) return;
+        // Uses the activity as context. show() is skipped once the activity is finishing, to avoid
+        // showing a dialog for a closing window.
         final Dialog dialogBox = new Dialog(context, R.style.Theme_DialogCustom);
         rateDialog = dialogBox;
 

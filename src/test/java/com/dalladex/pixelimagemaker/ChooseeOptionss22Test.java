@@ -18,10 +18,10 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.core.content.FileProvider;
+
 import com.dalladex.pixelimagemaker.Ads.AdmobConsent;
 import com.google.android.ump.ConsentInformation;
-
-import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
