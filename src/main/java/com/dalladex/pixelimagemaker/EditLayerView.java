@@ -111,7 +111,7 @@ public class EditLayerView extends AppCompatActivity implements View.OnTouchList
 
                 view = inflater.inflate(R.layout.grid_view_light_effect_layout, null);
 
-                holder.imageView = (ImageView) view.findViewById(R.id.light_effect_imageView);
+                holder.imageView = view.findViewById(R.id.light_effect_imageView);
                 // Cells are square, a quarter of the screen width.
                 holder.imageView.getLayoutParams().width =screenWidth / 4;
                 holder.imageView.getLayoutParams().height =screenWidth / 4;
@@ -199,7 +199,7 @@ public class EditLayerView extends AppCompatActivity implements View.OnTouchList
             // The holder is rebuilt on every call, so the image view is looked up again for
             // recycled cells.
             Holder holder=new Holder();
-            holder.imageView = (ImageView) convertView.findViewById(R.id.light_effect_imageView);
+            holder.imageView = convertView.findViewById(R.id.light_effect_imageView);
             holder.imageView.getLayoutParams().width = cellWidth;
             holder.imageView.getLayoutParams().height = cellHeight;
             holder.imageView.setPadding(5, 5, 5, 5);
@@ -469,15 +469,15 @@ public class EditLayerView extends AppCompatActivity implements View.OnTouchList
             new AdmobConsent(EditLayerView.this);
         }
 
-        lightEffectsButton = (ImageButton) findViewById(R.id.light_effects_button);
-        stickersButton = (ImageButton) findViewById(R.id.stickers_button);
-        saveButton = (ImageButton) findViewById(R.id.save_button);
-        eraserButton = (ImageButton) findViewById(R.id.eraser_button);
+        lightEffectsButton = findViewById(R.id.light_effects_button);
+        stickersButton = findViewById(R.id.stickers_button);
+        saveButton = findViewById(R.id.save_button);
+        eraserButton = findViewById(R.id.eraser_button);
 
-        lightText = (TextView)findViewById(R.id.light_text);
-        stickersText = (TextView)findViewById(R.id.stickers_text);
-        saveText = (TextView)findViewById(R.id.save_text);
-        eraserText = (TextView)findViewById(R.id.eraser_text);
+        lightText = findViewById(R.id.light_text);
+        stickersText = findViewById(R.id.stickers_text);
+        saveText = findViewById(R.id.save_text);
+        eraserText = findViewById(R.id.eraser_text);
 
          noButton = findViewById(R.id.no);
          yesButton = findViewById(R.id.yes);
@@ -514,21 +514,21 @@ public class EditLayerView extends AppCompatActivity implements View.OnTouchList
 
 
         relativeLayout = findViewById(R.id.root_Layout);
-        gridView_layout = (RelativeLayout)findViewById(R.id.gridView_layout);
+        gridView_layout = findViewById(R.id.gridView_layout);
         gridView_layout.setVisibility(View.INVISIBLE);
         originalImageView = findViewById(R.id.original_imageView);
         backImageView = findViewById(R.id.back_imageView);
         croppedImageView = findViewById(R.id.cropped_imageView);
         topImageView = findViewById(R.id.top_imageView);
-        grid_layout_stickers = (GridView)findViewById(R.id.grid_layout_stickers);
-        download_now = (Button) findViewById(R.id.download_now);
-        closeDownloadButton = (ImageButton) findViewById(R.id.close_download_layout);
-        gridView_light_effect_images = (GridView)findViewById(R.id.gridView_light_effect_images);
-        grid_RelativeLayout_stickers = (RelativeLayout)findViewById(R.id.grid_RelativeLayout_stickers);
-        download_light_effect_layout = (RelativeLayout)findViewById(R.id.download_light_effect_layout);
-        light_effect_pack = (TextView)findViewById(R.id.light_effect_pack);
-        numberProgressBar = (NumberProgressBar)findViewById(R.id.number_progress_bar);
-        downloadImageDisplay = (ImageView) findViewById(R.id.download_image_display);
+        grid_layout_stickers = findViewById(R.id.grid_layout_stickers);
+        download_now = findViewById(R.id.download_now);
+        closeDownloadButton = findViewById(R.id.close_download_layout);
+        gridView_light_effect_images = findViewById(R.id.gridView_light_effect_images);
+        grid_RelativeLayout_stickers = findViewById(R.id.grid_RelativeLayout_stickers);
+        download_light_effect_layout = findViewById(R.id.download_light_effect_layout);
+        light_effect_pack = findViewById(R.id.light_effect_pack);
+        numberProgressBar = findViewById(R.id.number_progress_bar);
+        downloadImageDisplay = findViewById(R.id.download_image_display);
 
         grid_RelativeLayout_stickers.setVisibility(View.INVISIBLE);
         download_light_effect_layout.setVisibility(View.INVISIBLE);

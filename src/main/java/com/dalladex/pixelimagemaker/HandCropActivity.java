@@ -387,7 +387,7 @@ public class HandCropActivity extends AppCompatActivity {
             if(personalization_enable) {
                 if (isConnectingToInternet()) {
                     ConstantValues.mIntersterialAd_showing = false;
-                    bannerAd = (AdView)findViewById(R.id.bannerAd);
+                    bannerAd = findViewById(R.id.bannerAd);
                     AdRequest adRequest2 = new AdRequest.Builder().build();
                     bannerAd.loadAd(adRequest2);
                 }
@@ -396,13 +396,13 @@ public class HandCropActivity extends AppCompatActivity {
             new AdmobConsent(this);
         }
 
-        resetLayout = (RelativeLayout) findViewById(R.id.reset_layout);
-        yesResetButton = (Button) findViewById(R.id.yes_reset);
-        noResetButton = (Button) findViewById(R.id.no_reset);
+        resetLayout = findViewById(R.id.reset_layout);
+        yesResetButton = findViewById(R.id.yes_reset);
+        noResetButton = findViewById(R.id.no_reset);
 
-        noButton = (Button) findViewById(R.id.no);
-        yesButton = (Button) findViewById(R.id.yes);
-        exitLayout = (RelativeLayout) findViewById(R.id.exit_layout);
+        noButton = findViewById(R.id.no);
+        yesButton = findViewById(R.id.yes);
+        exitLayout = findViewById(R.id.exit_layout);
         exitLayout.setVisibility(View.INVISIBLE);
 
         noButton.setOnClickListener(new View.OnClickListener() {
@@ -422,22 +422,22 @@ public class HandCropActivity extends AppCompatActivity {
             }
         });
 
-        cropLayout = (RelativeLayout) findViewById(R.id.crop_it);
-        resetButton = (ImageButton) findViewById(R.id.reset);
-        doneButton = (ImageButton) findViewById(R.id.done);
+        cropLayout = findViewById(R.id.crop_it);
+        resetButton = findViewById(R.id.reset);
+        doneButton = findViewById(R.id.done);
 
-        closeViewLayout = (RelativeLayout) findViewById(R.id.closeView);
-        closeButton = (ImageButton) findViewById(R.id.CloseView);
-        showImage = (ImageView) findViewById(R.id.show);
+        closeViewLayout = findViewById(R.id.closeView);
+        closeButton = findViewById(R.id.CloseView);
+        showImage = findViewById(R.id.show);
 
-        ourImage = (ImageView) findViewById(R.id.our_image);
-        resetText = (TextView) findViewById(R.id.reset_text);
-        doneText = (TextView) findViewById(R.id.done_text);
+        ourImage = findViewById(R.id.our_image);
+        resetText = findViewById(R.id.reset_text);
+        doneText = findViewById(R.id.done_text);
 
-        rootLayout = (RelativeLayout) findViewById(R.id.rootRelative);
+        rootLayout = findViewById(R.id.rootRelative);
         rootLayout.setVisibility(View.INVISIBLE);
-        magnifierImage = (ImageView) findViewById(R.id.imageview_magnifire);
-        magnifierLayout = (RelativeLayout) findViewById(R.id.magnifire_layout);
+        magnifierImage = findViewById(R.id.imageview_magnifire);
+        magnifierLayout = findViewById(R.id.magnifire_layout);
 
         DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
         screenWidth = displayMetrics.widthPixels;
@@ -527,7 +527,7 @@ public class HandCropActivity extends AppCompatActivity {
             }
         });
 
-        drawOnImageButton = (ImageButton)findViewById(R.id.draw_on_image);
+        drawOnImageButton = findViewById(R.id.draw_on_image);
 
         drawOnImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -562,7 +562,7 @@ public class HandCropActivity extends AppCompatActivity {
             extraBitmap = null;
         }
 
-        RelativeLayout temp = (RelativeLayout) findViewById(R.id.activity_crop_view);
+        RelativeLayout temp = findViewById(R.id.activity_crop_view);
         temp.removeAllViews();
         HandCropActivity.deleteCache(this);
         Runtime.getRuntime().runFinalization();

@@ -230,10 +230,10 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
             new AdmobConsent(this);
         }
 
-        backButton = (ImageButton) findViewById(R.id.back);
-        saveButton = (ImageButton) findViewById(R.id.save);
+        backButton = findViewById(R.id.back);
+        saveButton = findViewById(R.id.save);
         stickerLayout = findViewById(R.id.scrollViewImages);
-        stickersRecyclerView = (RecyclerView) findViewById(R.id.recyclerview_stickers);
+        stickersRecyclerView = findViewById(R.id.recyclerview_stickers);
 
         stickerItems = new ArrayList();
         stickerViews = new ArrayList();
@@ -251,20 +251,20 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
         gradientText = findViewById(R.id.gradient_text);
         stickerText = findViewById(R.id.sticker_text);
 
-        glareButton = (ImageButton) findViewById(R.id.glareButton);
-        effectButton = (ImageButton) findViewById(R.id.effectButton);
-        colorButton = (ImageButton) findViewById(R.id.colorButton);
-        gradientButton = (ImageButton) findViewById(R.id.gradientButton);
-        stickerButton = (ImageButton) findViewById(R.id.stickerButton);
-        topImageView = (ImageView) findViewById(R.id.top_image);
+        glareButton = findViewById(R.id.glareButton);
+        effectButton = findViewById(R.id.effectButton);
+        colorButton = findViewById(R.id.colorButton);
+        gradientButton = findViewById(R.id.gradientButton);
+        stickerButton = findViewById(R.id.stickerButton);
+        topImageView = findViewById(R.id.top_image);
 
         effectLayout = findViewById(R.id.effect_layout);
         effectLayout.setVisibility(View.INVISIBLE);
-        galleryImageView = (ImageView) findViewById(R.id.gallery_image);
+        galleryImageView = findViewById(R.id.gallery_image);
         effectMenu();
         frameLayout = findViewById(R.id.frame_layout);
         gradientLayout = findViewById(R.id.gradient_layout);
-        touch_layout = (RelativeLayout) findViewById(R.id.touch_layout);
+        touch_layout = findViewById(R.id.touch_layout);
         final DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Net effect: the effect panel starts open and the frame and gradient panels start hidden.
         effectLayout.setVisibility(View.VISIBLE);
@@ -277,11 +277,11 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
 
         // effect_12 is highlighted because the overlay loaded below is R.drawable.effect_12.
         // Change both together.
-        selectedEffectButton = (ImageButton) findViewById(R.id.effect_12);
+        selectedEffectButton = findViewById(R.id.effect_12);
         selectedEffectButton.setBackgroundResource(R.drawable.grid_view_item_selected);
-        selectedColorButton = (ImageButton) findViewById(R.id.color_0);
-        selectedGradientButton = (ImageButton) findViewById(R.id.grad_0);
-        sticker1Button = (ImageButton) findViewById(R.id.sticker_1);
+        selectedColorButton = findViewById(R.id.color_0);
+        selectedGradientButton = findViewById(R.id.grad_0);
+        sticker1Button = findViewById(R.id.sticker_1);
 
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
@@ -348,9 +348,9 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
         touch_layout.getLayoutParams().height = (effectBitmap.getHeight());
 
         imageMatrix = new Matrix();
-        noButton = (Button) findViewById(R.id.no);
-        yesButton = (Button) findViewById(R.id.yes);
-        exitLayout = (RelativeLayout) findViewById(R.id.exit_layout);
+        noButton = findViewById(R.id.no);
+        yesButton = findViewById(R.id.yes);
+        exitLayout = findViewById(R.id.exit_layout);
         exitLayout.setVisibility(View.INVISIBLE);
 
         noButton.setOnClickListener(new View.OnClickListener() {
@@ -433,10 +433,10 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
             }
         });
 
-        adDisplayButton = (ImageButton) findViewById(R.id.addisplaybutton3);
-        admobNativeAdContainer = (RelativeLayout) findViewById(R.id.admobNativeAdsShow);
+        adDisplayButton = findViewById(R.id.addisplaybutton3);
+        admobNativeAdContainer = findViewById(R.id.admobNativeAdsShow);
         admobNativeAdContainer.setVisibility(View.INVISIBLE);
-        closeAdButton = (ImageButton) findViewById(R.id.close);
+        closeAdButton = findViewById(R.id.close);
 
         adDisplayButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -547,7 +547,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
                 mColor = Color.parseColor("#E65100");
                 galleryImageView.setColorFilter(mColor, PorterDuff.Mode.OVERLAY);
                 selectedColorButton.setBackgroundResource(0);
-                selectedColorButton = (ImageButton) findViewById(R.id.color_1);
+                selectedColorButton = findViewById(R.id.color_1);
                 selectedColorButton.setBackgroundResource(R.drawable.grid_view_item_selected);
                 selectedGradientButton.setBackgroundResource(0);
                 break;
@@ -556,7 +556,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
                 mColor = Color.parseColor("#FFB74D");
                 galleryImageView.setColorFilter(mColor, PorterDuff.Mode.OVERLAY);
                 selectedColorButton.setBackgroundResource(0);
-                selectedColorButton = (ImageButton) findViewById(R.id.color_2);
+                selectedColorButton = findViewById(R.id.color_2);
                 selectedColorButton.setBackgroundResource(R.drawable.grid_view_item_selected);
                 selectedGradientButton.setBackgroundResource(0);
                 break;
@@ -565,7 +565,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
                 mColor = Color.parseColor("#1A237E");
                 galleryImageView.setColorFilter(mColor, PorterDuff.Mode.ADD);
                 selectedColorButton.setBackgroundResource(0);
-                selectedColorButton = (ImageButton) findViewById(R.id.color_3);
+                selectedColorButton = findViewById(R.id.color_3);
                 selectedColorButton.setBackgroundResource(R.drawable.grid_view_item_selected);
                 selectedGradientButton.setBackgroundResource(0);
                 break;
@@ -574,7 +574,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
                 mColor = Color.parseColor("#4A148C");
                 galleryImageView.setColorFilter(mColor, PorterDuff.Mode.OVERLAY);
                 selectedColorButton.setBackgroundResource(0);
-                selectedColorButton = (ImageButton) findViewById(R.id.color_4);
+                selectedColorButton = findViewById(R.id.color_4);
                 selectedColorButton.setBackgroundResource(R.drawable.grid_view_item_selected);
                 selectedGradientButton.setBackgroundResource(0);
                 break;
@@ -583,7 +583,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
                 mColor = Color.parseColor("#9CCC65");
                 galleryImageView.setColorFilter(mColor, PorterDuff.Mode.OVERLAY);
                 selectedColorButton.setBackgroundResource(0);
-                selectedColorButton = (ImageButton) findViewById(R.id.color_5);
+                selectedColorButton = findViewById(R.id.color_5);
                 selectedColorButton.setBackgroundResource(R.drawable.grid_view_item_selected);
                 selectedGradientButton.setBackgroundResource(0);
                 break;
@@ -592,7 +592,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
                 mColor = Color.parseColor("#4A148C");
                 galleryImageView.setColorFilter(mColor, PorterDuff.Mode.LIGHTEN);
                 selectedColorButton.setBackgroundResource(0);
-                selectedColorButton = (ImageButton) findViewById(R.id.color_6);
+                selectedColorButton = findViewById(R.id.color_6);
                 selectedColorButton.setBackgroundResource(R.drawable.grid_view_item_selected);
                 selectedGradientButton.setBackgroundResource(0);
                 break;
@@ -601,7 +601,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
                 mColor = Color.parseColor("#29B6F6");
                 galleryImageView.setColorFilter(mColor, PorterDuff.Mode.OVERLAY);
                 selectedColorButton.setBackgroundResource(0);
-                selectedColorButton = (ImageButton) findViewById(R.id.color_7);
+                selectedColorButton = findViewById(R.id.color_7);
                 selectedColorButton.setBackgroundResource(R.drawable.grid_view_item_selected);
                 selectedGradientButton.setBackgroundResource(0);
                 break;
@@ -610,7 +610,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
                 mColor = Color.parseColor("#880E4F");
                 galleryImageView.setColorFilter(mColor, PorterDuff.Mode.ADD);
                 selectedColorButton.setBackgroundResource(0);
-                selectedColorButton = (ImageButton) findViewById(R.id.color_8);
+                selectedColorButton = findViewById(R.id.color_8);
                 selectedColorButton.setBackgroundResource(R.drawable.grid_view_item_selected);
                 selectedGradientButton.setBackgroundResource(0);
                 break;
@@ -619,7 +619,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
                 mColor = Color.parseColor("#f44336");
                 galleryImageView.setColorFilter(mColor, PorterDuff.Mode.OVERLAY);
                 selectedColorButton.setBackgroundResource(0);
-                selectedColorButton = (ImageButton) findViewById(R.id.color_9);
+                selectedColorButton = findViewById(R.id.color_9);
                 selectedColorButton.setBackgroundResource(R.drawable.grid_view_item_selected);
                 selectedGradientButton.setBackgroundResource(0);
                 break;
@@ -628,7 +628,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
                 mColor = Color.parseColor("#880E4F");
                 galleryImageView.setColorFilter(mColor, PorterDuff.Mode.SCREEN);
                 selectedColorButton.setBackgroundResource(0);
-                selectedColorButton = (ImageButton) findViewById(R.id.color_10);
+                selectedColorButton = findViewById(R.id.color_10);
                 selectedColorButton.setBackgroundResource(R.drawable.grid_view_item_selected);
                 selectedGradientButton.setBackgroundResource(0);
                 break;
@@ -637,7 +637,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
                 mColor = Color.parseColor("#880E4F");
                 galleryImageView.setColorFilter(mColor, PorterDuff.Mode.OVERLAY);
                 selectedColorButton.setBackgroundResource(0);
-                selectedColorButton = (ImageButton) findViewById(R.id.color_11);
+                selectedColorButton = findViewById(R.id.color_11);
                 selectedColorButton.setBackgroundResource(R.drawable.grid_view_item_selected);
                 selectedGradientButton.setBackgroundResource(0);
                 break;
@@ -646,7 +646,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
                 mColor = Color.parseColor("#1B5E20");
                 galleryImageView.setColorFilter(mColor, PorterDuff.Mode.ADD);
                 selectedColorButton.setBackgroundResource(0);
-                selectedColorButton = (ImageButton) findViewById(R.id.color_12);
+                selectedColorButton = findViewById(R.id.color_12);
                 selectedColorButton.setBackgroundResource(R.drawable.grid_view_item_selected);
                 selectedGradientButton.setBackgroundResource(0);
                 break;
@@ -655,7 +655,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
                 mColor = Color.parseColor("#1B5E20");
                 galleryImageView.setColorFilter(mColor, PorterDuff.Mode.LIGHTEN);
                 selectedColorButton.setBackgroundResource(0);
-                selectedColorButton = (ImageButton) findViewById(R.id.color_13);
+                selectedColorButton = findViewById(R.id.color_13);
                 selectedColorButton.setBackgroundResource(R.drawable.grid_view_item_selected);
                 selectedGradientButton.setBackgroundResource(0);
                 break;
@@ -664,7 +664,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
                 mColor = Color.parseColor("#1B5E20");
                 galleryImageView.setColorFilter(mColor, PorterDuff.Mode.SCREEN);
                 selectedColorButton.setBackgroundResource(0);
-                selectedColorButton = (ImageButton) findViewById(R.id.color_14);
+                selectedColorButton = findViewById(R.id.color_14);
                 selectedColorButton.setBackgroundResource(R.drawable.grid_view_item_selected);
                 selectedGradientButton.setBackgroundResource(0);
                 break;
@@ -673,7 +673,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
                 mColor = Color.parseColor("#1B5E20");
                 galleryImageView.setColorFilter(mColor, PorterDuff.Mode.OVERLAY);
                 selectedColorButton.setBackgroundResource(0);
-                selectedColorButton = (ImageButton) findViewById(R.id.color_15);
+                selectedColorButton = findViewById(R.id.color_15);
                 selectedColorButton.setBackgroundResource(R.drawable.grid_view_item_selected);
                 selectedGradientButton.setBackgroundResource(0);
                 break;
@@ -682,7 +682,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
                 mColor = Color.parseColor("#F50057");
                 galleryImageView.setColorFilter(mColor, PorterDuff.Mode.ADD);
                 selectedColorButton.setBackgroundResource(0);
-                selectedColorButton = (ImageButton) findViewById(R.id.color_16);
+                selectedColorButton = findViewById(R.id.color_16);
                 selectedColorButton.setBackgroundResource(R.drawable.grid_view_item_selected);
                 selectedGradientButton.setBackgroundResource(0);
                 break;
@@ -691,7 +691,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
                 mColor = Color.parseColor("#F50057");
                 galleryImageView.setColorFilter(mColor, PorterDuff.Mode.LIGHTEN);
                 selectedColorButton.setBackgroundResource(0);
-                selectedColorButton = (ImageButton) findViewById(R.id.color_17);
+                selectedColorButton = findViewById(R.id.color_17);
                 selectedColorButton.setBackgroundResource(R.drawable.grid_view_item_selected);
                 selectedGradientButton.setBackgroundResource(0);
                 break;
@@ -700,7 +700,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
                 mColor = Color.parseColor("#3F51B5");
                 galleryImageView.setColorFilter(mColor, PorterDuff.Mode.OVERLAY);
                 selectedColorButton.setBackgroundResource(0);
-                selectedColorButton = (ImageButton) findViewById(R.id.color_18);
+                selectedColorButton = findViewById(R.id.color_18);
                 selectedColorButton.setBackgroundResource(R.drawable.grid_view_item_selected);
                 selectedGradientButton.setBackgroundResource(0);
                 break;
@@ -709,7 +709,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
                 mColor = Color.parseColor("#F50057");
                 galleryImageView.setColorFilter(mColor, PorterDuff.Mode.OVERLAY);
                 selectedColorButton.setBackgroundResource(0);
-                selectedColorButton = (ImageButton) findViewById(R.id.color_19);
+                selectedColorButton = findViewById(R.id.color_19);
                 selectedColorButton.setBackgroundResource(R.drawable.grid_view_item_selected);
                 selectedGradientButton.setBackgroundResource(0);
                 break;
@@ -718,7 +718,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
                 mColor = Color.parseColor("#64DD17");
                 galleryImageView.setColorFilter(mColor, PorterDuff.Mode.OVERLAY);
                 selectedColorButton.setBackgroundResource(0);
-                selectedColorButton = (ImageButton) findViewById(R.id.color_20);
+                selectedColorButton = findViewById(R.id.color_20);
                 selectedColorButton.setBackgroundResource(R.drawable.grid_view_item_selected);
                 selectedGradientButton.setBackgroundResource(0);
                 break;
@@ -728,7 +728,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
             case R.id.color_0:
                 galleryImageView.setColorFilter(0);
                 selectedColorButton.setBackgroundResource(0);
-                selectedColorButton = (ImageButton) findViewById(R.id.color_0);
+                selectedColorButton = findViewById(R.id.color_0);
                 if (currentBitmap == null) {
                     originalBitmap = resizeImageToNewSize(originalBitmap, screenWidth, screenHeight);
                     galleryImageView.setImageBitmap(originalBitmap);
@@ -828,7 +828,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
                 blendImage(scaledGradientBitmap, imageCopy, "darken");
 
                 selectedGradientButton.setBackgroundResource(0);
-                selectedGradientButton = (ImageButton) findViewById(R.id.grad_1);
+                selectedGradientButton = findViewById(R.id.grad_1);
                 break;
 
             case R.id.grad_2:
@@ -842,7 +842,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
 
                 blendImage(scaledGradientBitmap, imageCopy, "multiply");
                 selectedGradientButton.setBackgroundResource(0);
-                selectedGradientButton = (ImageButton) findViewById(R.id.grad_2);
+                selectedGradientButton = findViewById(R.id.grad_2);
                 break;
 
             case R.id.grad_3:
@@ -856,7 +856,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
 
                 blendImage(scaledGradientBitmap, imageCopy, "multiply");
                 selectedGradientButton.setBackgroundResource(0);
-                selectedGradientButton = (ImageButton) findViewById(R.id.grad_3);
+                selectedGradientButton = findViewById(R.id.grad_3);
 
                 break;
 
@@ -871,7 +871,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
 
                 blendImage(scaledGradientBitmap, imageCopy, "darken");
                 selectedGradientButton.setBackgroundResource(0);
-                selectedGradientButton = (ImageButton) findViewById(R.id.grad_4);
+                selectedGradientButton = findViewById(R.id.grad_4);
                 break;
 
             case R.id.grad_5:
@@ -885,7 +885,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
 
                 blendImage(scaledGradientBitmap, imageCopy, "darken");
                 selectedGradientButton.setBackgroundResource(0);
-                selectedGradientButton = (ImageButton) findViewById(R.id.grad_5);
+                selectedGradientButton = findViewById(R.id.grad_5);
                 break;
 
             case R.id.grad_6:
@@ -899,7 +899,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
 
                 blendImage(scaledGradientBitmap, imageCopy, "darken");
                 selectedGradientButton.setBackgroundResource(0);
-                selectedGradientButton = (ImageButton) findViewById(R.id.grad_6);
+                selectedGradientButton = findViewById(R.id.grad_6);
                 break;
 
             case R.id.grad_7:
@@ -913,7 +913,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
 
                 blendImage(scaledGradientBitmap, imageCopy, "darken");
                 selectedGradientButton.setBackgroundResource(0);
-                selectedGradientButton = (ImageButton) findViewById(R.id.grad_7);
+                selectedGradientButton = findViewById(R.id.grad_7);
                 break;
 
             case R.id.grad_8:
@@ -927,7 +927,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
 
                 blendImage(scaledGradientBitmap, imageCopy, "darken");
                 selectedGradientButton.setBackgroundResource(0);
-                selectedGradientButton = (ImageButton) findViewById(R.id.grad_8);
+                selectedGradientButton = findViewById(R.id.grad_8);
                 break;
 
             case R.id.grad_9:
@@ -941,7 +941,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
 
                 blendImage(scaledGradientBitmap, imageCopy, "darken");
                 selectedGradientButton.setBackgroundResource(0);
-                selectedGradientButton = (ImageButton) findViewById(R.id.grad_9);
+                selectedGradientButton = findViewById(R.id.grad_9);
                 break;
             case R.id.grad_10:
 
@@ -954,7 +954,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
 
                 blendImage(scaledGradientBitmap, imageCopy, "darken");
                 selectedGradientButton.setBackgroundResource(0);
-                selectedGradientButton = (ImageButton) findViewById(R.id.grad_10);
+                selectedGradientButton = findViewById(R.id.grad_10);
                 break;
 
             case R.id.grad_11:
@@ -968,7 +968,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
 
                 blendImage(scaledGradientBitmap, imageCopy, "darken");
                 selectedGradientButton.setBackgroundResource(0);
-                selectedGradientButton = (ImageButton) findViewById(R.id.grad_11);
+                selectedGradientButton = findViewById(R.id.grad_11);
                 break;
 
             case R.id.grad_12:
@@ -982,7 +982,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
 
                 blendImage(scaledGradientBitmap, imageCopy, "darken");
                 selectedGradientButton.setBackgroundResource(0);
-                selectedGradientButton = (ImageButton) findViewById(R.id.grad_12);
+                selectedGradientButton = findViewById(R.id.grad_12);
                 break;
 
             case R.id.grad_13:
@@ -996,7 +996,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
 
                 blendImage(scaledGradientBitmap, imageCopy, "darken");
                 selectedGradientButton.setBackgroundResource(0);
-                selectedGradientButton = (ImageButton) findViewById(R.id.grad_13);
+                selectedGradientButton = findViewById(R.id.grad_13);
                 break;
 
             case R.id.grad_14:
@@ -1009,7 +1009,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
 
                 blendImage(scaledGradientBitmap, imageCopy, "darken");
                 selectedGradientButton.setBackgroundResource(0);
-                selectedGradientButton = (ImageButton) findViewById(R.id.grad_14);
+                selectedGradientButton = findViewById(R.id.grad_14);
                 break;
 
             case R.id.grad_15:
@@ -1023,7 +1023,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
 
                 blendImage(scaledGradientBitmap, imageCopy, "darken");
                 selectedGradientButton.setBackgroundResource(0);
-                selectedGradientButton = (ImageButton) findViewById(R.id.grad_15);
+                selectedGradientButton = findViewById(R.id.grad_15);
                 break;
 
             // Restores the unblended picture, refitted to the overlay size, and falls back to
@@ -1039,7 +1039,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
                 }
 
                 selectedGradientButton.setBackgroundResource(0);
-                selectedGradientButton = (ImageButton) findViewById(R.id.grad_0);
+                selectedGradientButton = findViewById(R.id.grad_0);
                 break;
         }
         // Applied after the switch, so an unrecognised id re-highlights the current gradient.
@@ -1057,218 +1057,218 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
             case R.id.effect_1:
                 topImageView.setImageResource(R.drawable.effect_01);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_1);
+                selectedEffectButton = findViewById(R.id.effect_1);
                 break;
 
             case R.id.effect_2:
                 topImageView.setImageResource(R.drawable.effect_02);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_2);
+                selectedEffectButton = findViewById(R.id.effect_2);
 
                 break;
 
             case R.id.effect_3:
                 topImageView.setImageResource(R.drawable.effect_03);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_3);
+                selectedEffectButton = findViewById(R.id.effect_3);
                 break;
 
             case R.id.effect_4:
                 topImageView.setImageResource(R.drawable.effect_04);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_4);
+                selectedEffectButton = findViewById(R.id.effect_4);
                 break;
 
             case R.id.effect_5:
                 topImageView.setImageResource(R.drawable.effect_05);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_5);
+                selectedEffectButton = findViewById(R.id.effect_5);
                 break;
 
             case R.id.effect_6:
                 topImageView.setImageResource(R.drawable.effect_06);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_6);
+                selectedEffectButton = findViewById(R.id.effect_6);
                 break;
 
             case R.id.effect_7:
                 topImageView.setImageResource(R.drawable.effect_07);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_7);
+                selectedEffectButton = findViewById(R.id.effect_7);
                 break;
 
             case R.id.effect_8:
                 topImageView.setImageResource(R.drawable.effect_08);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_8);
+                selectedEffectButton = findViewById(R.id.effect_8);
                 break;
 
             case R.id.effect_9:
                 topImageView.setImageResource(R.drawable.effect_09);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_9);
+                selectedEffectButton = findViewById(R.id.effect_9);
                 break;
 
             case R.id.effect_10:
                 topImageView.setImageResource(R.drawable.effect_10);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_10);
+                selectedEffectButton = findViewById(R.id.effect_10);
                 break;
 
             case R.id.effect_11:
                 topImageView.setImageResource(R.drawable.effect_11);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_11);
+                selectedEffectButton = findViewById(R.id.effect_11);
                 break;
 
             case R.id.effect_12:
                 topImageView.setImageResource(R.drawable.effect_12);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_12);
+                selectedEffectButton = findViewById(R.id.effect_12);
                 break;
 
             case R.id.effect_13:
                 topImageView.setImageResource(R.drawable.effect_13);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_13);
+                selectedEffectButton = findViewById(R.id.effect_13);
                 break;
 
             case R.id.effect_15:
                 topImageView.setImageResource(R.drawable.effect_15);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_15);
+                selectedEffectButton = findViewById(R.id.effect_15);
                 break;
 
             case R.id.effect_16:
                 topImageView.setImageResource(R.drawable.effect_16);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_16);
+                selectedEffectButton = findViewById(R.id.effect_16);
                 break;
 
             case R.id.effect_18:
                 topImageView.setImageResource(R.drawable.effect_18);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_18);
+                selectedEffectButton = findViewById(R.id.effect_18);
                 break;
 
             case R.id.effect_19:
                 topImageView.setImageResource(R.drawable.effect_19);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_19);
+                selectedEffectButton = findViewById(R.id.effect_19);
                 break;
 
             case R.id.effect_20:
                 topImageView.setImageResource(R.drawable.effect_20);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_20);
+                selectedEffectButton = findViewById(R.id.effect_20);
                 break;
 
             case R.id.effect_21:
                 topImageView.setImageResource(R.drawable.effect_21);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_21);
+                selectedEffectButton = findViewById(R.id.effect_21);
                 break;
 
             case R.id.effect_22:
                 topImageView.setImageResource(R.drawable.effect_22);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_22);
+                selectedEffectButton = findViewById(R.id.effect_22);
                 break;
 
             case R.id.effect_23:
                 topImageView.setImageResource(R.drawable.effect_23);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_23);
+                selectedEffectButton = findViewById(R.id.effect_23);
                 break;
 
             case R.id.effect_24:
                 topImageView.setImageResource(R.drawable.effect_24);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_24);
+                selectedEffectButton = findViewById(R.id.effect_24);
                 break;
 
             case R.id.effect_26:
                 topImageView.setImageResource(R.drawable.effect_26);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_26);
+                selectedEffectButton = findViewById(R.id.effect_26);
                 break;
 
             case R.id.effect_27:
                 topImageView.setImageResource(R.drawable.effect_27);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_27);
+                selectedEffectButton = findViewById(R.id.effect_27);
                 break;
 
             case R.id.effect_28:
                 topImageView.setImageResource(R.drawable.effect_28);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_28);
+                selectedEffectButton = findViewById(R.id.effect_28);
                 break;
 
             case R.id.effect_29:
                 topImageView.setImageResource(R.drawable.effect_29);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_29);
+                selectedEffectButton = findViewById(R.id.effect_29);
                 break;
 
             case R.id.effect_30:
                 topImageView.setImageResource(R.drawable.effect_30);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_30);
+                selectedEffectButton = findViewById(R.id.effect_30);
                 break;
 
             case R.id.effect_31:
                 topImageView.setImageResource(R.drawable.effect_31);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_31);
+                selectedEffectButton = findViewById(R.id.effect_31);
                 break;
 
             case R.id.effect_32:
                 topImageView.setImageResource(R.drawable.effect_32);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_32);
+                selectedEffectButton = findViewById(R.id.effect_32);
                 break;
 
             case R.id.effect_33:
                 topImageView.setImageResource(R.drawable.effect_33);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_33);
+                selectedEffectButton = findViewById(R.id.effect_33);
                 break;
 
             case R.id.effect_34:
                 topImageView.setImageResource(R.drawable.effect_34);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_34);
+                selectedEffectButton = findViewById(R.id.effect_34);
                 break;
 
             case R.id.effect_35:
                 topImageView.setImageResource(R.drawable.effect_35);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_35);
+                selectedEffectButton = findViewById(R.id.effect_35);
                 break;
 
             case R.id.effect_36:
                 topImageView.setImageResource(R.drawable.effect_02);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_36);
+                selectedEffectButton = findViewById(R.id.effect_36);
                 break;
 
             case R.id.effect_37:
                 topImageView.setImageResource(R.drawable.effect_37);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_37);
+                selectedEffectButton = findViewById(R.id.effect_37);
                 break;
 
             case R.id.effect_38:
                 topImageView.setImageResource(R.drawable.effect_38);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_38);
+                selectedEffectButton = findViewById(R.id.effect_38);
                 break;
 
             case R.id.effect_39:
                 topImageView.setImageResource(R.drawable.effect_39);
                 selectedEffectButton.setBackgroundResource(0);
-                selectedEffectButton = (ImageButton) findViewById(R.id.effect_39);
+                selectedEffectButton = findViewById(R.id.effect_39);
                 break;
 
             default:
@@ -1497,8 +1497,8 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
 
             public MyViewHolder(View view) {
                 super(view);
-                parentLayout = (RelativeLayout) view.findViewById(R.id.parent_layout);
-                itemImage = (ImageButton) view.findViewById(R.id.item_image);
+                parentLayout = view.findViewById(R.id.parent_layout);
+                itemImage = view.findViewById(R.id.item_image);
             }
         }
 
@@ -1956,7 +1956,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
         mFocusX = width / 2.f;
         mFocusY = height / 2.f;
         System.out.println("##### mFocusX : ++++ " + mFocusX + " mFocusY : ++++ " + mFocusY);
-        ImageView view = (ImageView) findViewById(R.id.gallery_image);
+        ImageView view = findViewById(R.id.gallery_image);
         view.setOnTouchListener(this);
 
         mImageWidth = width;
@@ -2087,26 +2087,26 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
      */
     public void effectMenu() {
 
-        color1Button = (ImageButton) findViewById(R.id.color_1);
-        color2Button = (ImageButton) findViewById(R.id.color_2);
-        color3Button = (ImageButton) findViewById(R.id.color_3);
-        color4Button = (ImageButton) findViewById(R.id.color_4);
-        color5Button = (ImageButton) findViewById(R.id.color_5);
-        color6Button = (ImageButton) findViewById(R.id.color_6);
-        color7Button = (ImageButton) findViewById(R.id.color_7);
-        color8Button = (ImageButton) findViewById(R.id.color_8);
-        color9Button = (ImageButton) findViewById(R.id.color_9);
-        color10Button = (ImageButton) findViewById(R.id.color_10);
-        color11Button = (ImageButton) findViewById(R.id.color_11);
-        color12Button = (ImageButton) findViewById(R.id.color_12);
-        color13Button = (ImageButton) findViewById(R.id.color_13);
-        color14Button = (ImageButton) findViewById(R.id.color_14);
-        color15Button = (ImageButton) findViewById(R.id.color_15);
-        color16Button = (ImageButton) findViewById(R.id.color_16);
-        color17Button = (ImageButton) findViewById(R.id.color_17);
-        color18Button = (ImageButton) findViewById(R.id.color_18);
-        color19Button = (ImageButton) findViewById(R.id.color_19);
-        color20Button = (ImageButton) findViewById(R.id.color_20);
+        color1Button = findViewById(R.id.color_1);
+        color2Button = findViewById(R.id.color_2);
+        color3Button = findViewById(R.id.color_3);
+        color4Button = findViewById(R.id.color_4);
+        color5Button = findViewById(R.id.color_5);
+        color6Button = findViewById(R.id.color_6);
+        color7Button = findViewById(R.id.color_7);
+        color8Button = findViewById(R.id.color_8);
+        color9Button = findViewById(R.id.color_9);
+        color10Button = findViewById(R.id.color_10);
+        color11Button = findViewById(R.id.color_11);
+        color12Button = findViewById(R.id.color_12);
+        color13Button = findViewById(R.id.color_13);
+        color14Button = findViewById(R.id.color_14);
+        color15Button = findViewById(R.id.color_15);
+        color16Button = findViewById(R.id.color_16);
+        color17Button = findViewById(R.id.color_17);
+        color18Button = findViewById(R.id.color_18);
+        color19Button = findViewById(R.id.color_19);
+        color20Button = findViewById(R.id.color_20);
 
         color1Button.setColorFilter(Color.parseColor("#FFB74D"), PorterDuff.Mode.DARKEN);
         color2Button.setColorFilter(Color.parseColor("#FFB74D"), PorterDuff.Mode.OVERLAY);

@@ -288,26 +288,26 @@ public class ShareImage extends AppCompatActivity {
         screenHeight = metrics.heightPixels;
         screenDensity = getResources().getDisplayMetrics().density;
 
-        lottieAdLayout = (RelativeLayout) findViewById(R.id.rel_lottie_ad);
+        lottieAdLayout = findViewById(R.id.rel_lottie_ad);
 
-        bannerAdLayout = (RelativeLayout) findViewById(R.id.rel_bannerAd);
+        bannerAdLayout = findViewById(R.id.rel_bannerAd);
         bannerAdLayout.setVisibility(View.VISIBLE);
 
-        shareLayout = (RelativeLayout) findViewById(R.id.share_layout);
+        shareLayout = findViewById(R.id.share_layout);
         RelativeLayout rl = (RelativeLayout) shareLayout;
         overrideFonts(context, rl);
 
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        pathView = (TextView) findViewById(R.id.path);
-        homeButton = (ImageButton) findViewById(R.id.home);
-        saveButton = (ImageButton) findViewById(R.id.save);
-        shareButton = (ImageButton) findViewById(R.id.share);
-        shareAdIcon = (ImageButton) findViewById(R.id.share_ad_icon);
-        saveAdIcon = (ImageButton) findViewById(R.id.save_ad_icon);
-        yesButton = (Button) findViewById(R.id.yes);
-        noButton = (Button) findViewById(R.id.no);
+        pathView = findViewById(R.id.path);
+        homeButton = findViewById(R.id.home);
+        saveButton = findViewById(R.id.save);
+        shareButton = findViewById(R.id.share);
+        shareAdIcon = findViewById(R.id.share_ad_icon);
+        saveAdIcon = findViewById(R.id.save_ad_icon);
+        yesButton = findViewById(R.id.yes);
+        noButton = findViewById(R.id.no);
         String pth = this.getIntent().getStringExtra("imageToShare-uri");
 
         try {
@@ -460,7 +460,7 @@ public class ShareImage extends AppCompatActivity {
 
 
         // Create an exit dialog
-        exitLayout = (RelativeLayout) findViewById(R.id.exit_activity_share);
+        exitLayout = findViewById(R.id.exit_activity_share);
         exitLayout.setVisibility(View.INVISIBLE);
         yesButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -608,7 +608,7 @@ public class ShareImage extends AppCompatActivity {
         }
         isRunning = false;
         interstitialAd = null;
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.share_layout);
+        RelativeLayout relativeLayout = findViewById(R.id.share_layout);
         relativeLayout.removeAllViewsInLayout();
         Runtime.getRuntime().runFinalization();
         Runtime.getRuntime().gc();
