@@ -146,7 +146,7 @@ public class ChooseeOptionss22 extends AppCompatActivity {
         } else if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK) {
 
             //Fetch the bitmap with kitkat library or less the same as gallery uri
-            if (sdkVersion <=19)
+            if (sdkVersion <= Build.VERSION_CODES.KITKAT)
             {
                 // On API 19 and lower the camera writes to the file Uri made in Camera(); a camera
                 // that answers with a Uri in the result Intent is read from that one.
@@ -226,8 +226,8 @@ public class ChooseeOptionss22 extends AppCompatActivity {
         }
         // The flag was raised before leaving for the gallery or camera. It is cleared 1.5 s after
         // returning rather than at once.
-        Handler k = new Handler();
-        k.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ConstantValues.mIntersterialAd_showing=false;
@@ -282,14 +282,13 @@ public class ChooseeOptionss22 extends AppCompatActivity {
             scaleWidth = 1;
         }
         else {
-            // Despite the names, scaleHeight holds the width ratio and scaleWidth the height
-            // ratio. Both end up equal.
-            scaleHeight = FIX_WIDTH/(float)width;
-            scaleWidth = FIX_HEIGHT/(float)height;
-            if (scaleHeight<scaleWidth) scaleWidth = scaleHeight;
-            else scaleHeight = scaleWidth;
+            // Both end up equal to the smaller ratio.
+            scaleWidth = FIX_WIDTH/(float)width;
+            scaleHeight = FIX_HEIGHT/(float)height;
+            if (scaleWidth<scaleHeight) scaleHeight = scaleWidth;
+            else scaleWidth = scaleHeight;
         }
-        return Bitmap.createScaledBitmap(bm, (int)(width*scaleHeight), (int)(height*scaleWidth), true);
+        return Bitmap.createScaledBitmap(bm, (int)(width*scaleWidth), (int)(height*scaleHeight), true);
     }
 
     @Override
@@ -392,8 +391,8 @@ public class ChooseeOptionss22 extends AppCompatActivity {
                 rotateButton.setTextColor(Color.parseColor("#26C6DA"));
 
                 // Highlights the label for 200 ms as click feedback.
-                final Handler k = new Handler();
-                k.postDelayed(new Runnable() {
+                final Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         rotateButton.setTextColor(Color.WHITE);
@@ -416,8 +415,8 @@ public class ChooseeOptionss22 extends AppCompatActivity {
              doneButton.setTextColor(Color.parseColor("#26C6DA"));
              // The 250 ms delay lets the highlight show before the crop, save and launch run on
              // the main thread.
-             final Handler _handler = new Handler();
-             _handler.postDelayed(new Runnable() {
+             final Handler handler = new Handler();
+             handler.postDelayed(new Runnable() {
                  @Override
                  public void run() {
                     doneButton.setTextColor(Color.WHITE);
@@ -435,21 +434,21 @@ public class ChooseeOptionss22 extends AppCompatActivity {
                         // No editor is started if another app's task is on top by now. The crop
                         // layout is hidden either way.
                         if (!isApplicationSentToBackground(ChooseeOptionss22.this)) {
-                            Intent takeownin = new Intent(ChooseeOptionss22.this, PixLabFunctionalities22.class);
+                            Intent editorIntent = new Intent(ChooseeOptionss22.this, PixLabFunctionalities22.class);
                             // REORDER_TO_FRONT reuses an editor that is already in the back stack
                             // instead of stacking a second one.
-                            takeownin.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            takeownin.putExtra("image_Uri", path);
-                            startActivity(takeownin);
+                            editorIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                            editorIntent.putExtra("image_Uri", path);
+                            startActivity(editorIntent);
                         }
                     }
                     else if (ConstantValues22.mode==1)
                     {
                         if (!isApplicationSentToBackground(ChooseeOptionss22.this)) {
-                            Intent takeownin = new Intent(ChooseeOptionss22.this, HandCropActivity.class);
-                            takeownin.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            takeownin.putExtra("image_Uri", path);
-                            startActivity(takeownin);
+                            Intent editorIntent = new Intent(ChooseeOptionss22.this, HandCropActivity.class);
+                            editorIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                            editorIntent.putExtra("image_Uri", path);
+                            startActivity(editorIntent);
                         }
                     }
                     cropLayout.setVisibility(View.INVISIBLE);
@@ -471,7 +470,7 @@ public class ChooseeOptionss22 extends AppCompatActivity {
                 cropImageView.setFixedAspectRatio(false);
                 optionsLayout.setVisibility(View.INVISIBLE);
                 ConstantValues.mIntersterialAd_showing=true;
-                if (sdkVersion <=19)
+                if (sdkVersion <= Build.VERSION_CODES.KITKAT)
                 {
                     Camera();
                 }
