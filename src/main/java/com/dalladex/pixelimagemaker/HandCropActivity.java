@@ -192,10 +192,10 @@ public class HandCropActivity extends AppCompatActivity {
                     public void run() {
                         // Passed on as IsInside: true keeps the traced area, false keeps
                         // everything around it.
-                        boolean boolean_value = cropView.GetValue();
-                        System.out.println("boolean_value"+boolean_value);
+                        boolean isInside = cropView.GetValue();
+                        System.out.println("isInside"+isInside);
                         System.out.println("##### OriginalImages.getWidth "+sourceBitmap.getWidth()+" #### OriginalImages.getHeight "+sourceBitmap.getHeight());
-                        Bitmap bitmap = FinalImage(boolean_value);
+                        Bitmap bitmap = FinalImage(isInside);
                         System.out.println("##### bitmap.getWidth "+bitmap.getWidth()+" #### bitmap.getHeight "+bitmap.getHeight());
                         saveImage(bitmap);
                     }
@@ -383,8 +383,8 @@ public class HandCropActivity extends AppCompatActivity {
         // The banner loads only when consent prefs exist, consent is true and a network is
         // connected. Without prefs, AdmobConsent is created instead and no banner loads this time.
         if(AdmobConsent.sharedPreferences_consent != null){
-            Boolean personalization_enable = AdmobConsent.sharedPreferences_consent.getBoolean("consent", false);
-            if(personalization_enable) {
+            Boolean consent = AdmobConsent.sharedPreferences_consent.getBoolean("consent", false);
+            if(consent) {
                 if (isConnectingToInternet()) {
                     ConstantValues.mIntersterialAd_showing = false;
                     bannerAd = findViewById(R.id.bannerAd);
@@ -442,20 +442,20 @@ public class HandCropActivity extends AppCompatActivity {
         DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
-        float f = getResources().getDisplayMetrics().density;
-        System.out.println("************" + f);
+        float density = getResources().getDisplayMetrics().density;
+        System.out.println("************" + density);
         // Leaves 40 dp of width and 100 dp of height free. Example: 1080x1920 at density 2.0 gives
         // 1000x1720.
-        int targetWidth = screenWidth - ((int) (40 * f));
-        int targetHeight = screenHeight - ((int) (100 * f));
+        int targetWidth = screenWidth - ((int) (40 * density));
+        int targetHeight = screenHeight - ((int) (100 * density));
 
-        String getUriofMainImage = getIntent().getStringExtra("image_Uri");
-        imageUri = Uri.parse(getUriofMainImage);
+        String imageDirectory = getIntent().getStringExtra("image_Uri");
+        imageUri = Uri.parse(imageDirectory);
 
         try {
             // The "image_Uri" extra is a directory path, and temp_img.png is read from inside it.
             // A missing file leaves sourceBitmap null.
-            File f_bitmap = new File(getUriofMainImage, "temp_img.png");
+            File f_bitmap = new File(imageDirectory, "temp_img.png");
             FileInputStream in = new FileInputStream(f_bitmap);
             sourceBitmap = BitmapFactory.decodeStream(in);
             in.close();
@@ -562,8 +562,8 @@ public class HandCropActivity extends AppCompatActivity {
             extraBitmap = null;
         }
 
-        RelativeLayout temp = findViewById(R.id.activity_crop_view);
-        temp.removeAllViews();
+        RelativeLayout activityLayout = findViewById(R.id.activity_crop_view);
+        activityLayout.removeAllViews();
         HandCropActivity.deleteCache(this);
         Runtime.getRuntime().runFinalization();
         Runtime.getRuntime().gc();
@@ -613,7 +613,7 @@ public class HandCropActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                String getStoragePathofImage = saveToInternalStorage(bitmap);
+                String imageDirectory = saveToInternalStorage(bitmap);
 
                 // If another app is on top, the next screen is not started. Only the dialog and
                 // button state are reset.
@@ -622,8 +622,8 @@ public class HandCropActivity extends AppCompatActivity {
                 }
                 else{
                     Intent intent = new Intent(HandCropActivity.this, EditLayerView.class);
-                    intent.putExtra("image_Uri_original", originalImagePath.toString());
-                    intent.putExtra("image_Uri", getStoragePathofImage.toString());
+                    intent.putExtra("image_Uri_original", originalImagePath);
+                    intent.putExtra("image_Uri", imageDirectory);
                     startActivity(intent);
                 }
                 doneButton.setColorFilter(getResources().getColor(R.color.unselect_color));
