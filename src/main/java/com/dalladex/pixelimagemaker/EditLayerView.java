@@ -134,12 +134,12 @@ public class EditLayerView extends AppCompatActivity implements View.OnTouchList
             //showing downloaded image in grid view
             if (i > 39){
 
-             String light_effect_back_image= dataBaseForLightEffect.ExistLightEffectFrontName("light_effect_front_image_"+(i+1));
-             String light_effect_front_image= dataBaseForLightEffect.ExistLightEffectBackName("light_effect_back_image_"+(i+1));
+             String light_effect_front_image= dataBaseForLightEffect.ExistLightEffectFrontName("light_effect_front_image_"+(i+1));
+             String light_effect_back_image= dataBaseForLightEffect.ExistLightEffectBackName("light_effect_back_image_"+(i+1));
 
              // A cell gets a dark background unless both stored names match. A transparent
              // background marks an available effect.
-             if (light_effect_back_image.equals("light_effect_front_image_"+(i+1))  && light_effect_front_image.equals("light_effect_back_image_"+(i+1))){
+             if (light_effect_front_image.equals("light_effect_front_image_"+(i+1))  && light_effect_back_image.equals("light_effect_back_image_"+(i+1))){
                  holder.imageView.setBackgroundColor(Color.TRANSPARENT);
              }else {
                  holder.imageView.setBackgroundColor(Color.parseColor("#313131"));
@@ -262,7 +262,7 @@ public class EditLayerView extends AppCompatActivity implements View.OnTouchList
     private Imageshower download_after_show_adapter;
     public GridView gridView_light_effect_images;
     public NumberProgressBar numberProgressBar;
-    public LightEffectStickers cricketStickers;
+    public LightEffectStickers lightEffectStickers;
     float density;
 
 
@@ -378,8 +378,7 @@ public class EditLayerView extends AppCompatActivity implements View.OnTouchList
     }
 
     private Bitmap convertToBitmap(byte[] picture_bytes) {
-        Bitmap profile_image = BitmapFactory.decodeByteArray(picture_bytes, 0, picture_bytes.length);
-        return profile_image;
+        return BitmapFactory.decodeByteArray(picture_bytes, 0, picture_bytes.length);
     }
 
     /**
@@ -534,17 +533,17 @@ public class EditLayerView extends AppCompatActivity implements View.OnTouchList
         download_light_effect_layout.setVisibility(View.INVISIBLE);
         numberProgressBar.setVisibility(View.INVISIBLE);
 
-        cricketStickers = new LightEffectStickers(this, screenWidth/4, screenWidth/4);
-        grid_layout_stickers.setAdapter(cricketStickers);
+        lightEffectStickers = new LightEffectStickers(this, screenWidth/4, screenWidth/4);
+        grid_layout_stickers.setAdapter(lightEffectStickers);
         final Animation myAnim = AnimationUtils.loadAnimation(this, R.anim.heartpulseanimation);
 
 
         // The extra is a directory path, and the image inside is always temp_img.png, matching
         // saveToInternalStorage.
-        final String _path_erase = getIntent().getStringExtra("image_Uri");
+        final String imageDirectory = getIntent().getStringExtra("image_Uri");
         try
         {
-            File f=new File(_path_erase, "temp_img.png");
+            File f=new File(imageDirectory, "temp_img.png");
             FileInputStream in = new FileInputStream(f);
             imageBitmap = BitmapFactory.decodeStream(in);
             in.close();
@@ -559,11 +558,11 @@ public class EditLayerView extends AppCompatActivity implements View.OnTouchList
         imageBitmap = resizeImageToNewSize(imageBitmap,screenWidth,screenHeight);
         croppedImageView.setImageBitmap(imageBitmap);
 
-        final String _path_erase_original = getIntent().getStringExtra("image_Uri_original");
+        final String originalImageDirectory = getIntent().getStringExtra("image_Uri_original");
         try
         {
             // The original image is read from temp_img_ori.png under its own extra.
-            File f=new File(_path_erase_original, "temp_img_ori.png");
+            File f=new File(originalImageDirectory, "temp_img_ori.png");
             FileInputStream in = new FileInputStream(f);
             imageBitmap_ori = BitmapFactory.decodeStream(in);
             in.close();
@@ -599,12 +598,12 @@ public class EditLayerView extends AppCompatActivity implements View.OnTouchList
                     System.out.println("##### position > "+i);
                     System.out.println("####### dataBaseForLightEffect.LightEffectBackTableImages().size() "+ dataBaseForLightEffect.LightEffectBackTableImages().size());
 
-                    String light_effect_back_image= dataBaseForLightEffect.ExistLightEffectFrontName("light_effect_front_image_"+(i+1));
-                    String light_effect_front_image= dataBaseForLightEffect.ExistLightEffectBackName("light_effect_back_image_"+(i+1));
+                    String light_effect_front_image= dataBaseForLightEffect.ExistLightEffectFrontName("light_effect_front_image_"+(i+1));
+                    String light_effect_back_image= dataBaseForLightEffect.ExistLightEffectBackName("light_effect_back_image_"+(i+1));
 
                     // An effect counts as available only when both the front and back names are
                     // found in the database. Otherwise the download panel opens.
-                    if (light_effect_back_image.equals("light_effect_front_image_"+(i+1))  && light_effect_front_image.equals("light_effect_back_image_"+(i+1))){
+                    if (light_effect_front_image.equals("light_effect_front_image_"+(i+1))  && light_effect_back_image.equals("light_effect_back_image_"+(i+1))){
 
                         System.out.println("######## images available");
                         System.out.println("####### light_effect_back_image_"+(i+1));
@@ -923,9 +922,9 @@ public class EditLayerView extends AppCompatActivity implements View.OnTouchList
 
 
 
-        String getname = dataBaseForLightEffect.ExistLightEffectBackName(images);
+        String storedName = dataBaseForLightEffect.ExistLightEffectBackName(images);
 
-        if(getname.equals(images))
+        if(storedName.equals(images))
         {
             dataBaseForLightEffect.Close();
             return false;
@@ -960,9 +959,9 @@ public class EditLayerView extends AppCompatActivity implements View.OnTouchList
 
 
 
-        String getname = dataBaseForLightEffect.ExistLightEffectFrontName(images);
+        String storedName = dataBaseForLightEffect.ExistLightEffectFrontName(images);
 
-        if(getname.equals(images))
+        if(storedName.equals(images))
         {
             dataBaseForLightEffect.Close();
             return false;
@@ -1037,14 +1036,14 @@ public class EditLayerView extends AppCompatActivity implements View.OnTouchList
                     @Override
                     public void run() {
                         final Bitmap bitmap = getScreenShot();
-                        String Path1= saveToInternalStorage(bitmap);
+                        String imageDirectory= saveToInternalStorage(bitmap);
                         // If another app's task is on top, no screen is opened, but the dialog is
                         // still dismissed.
                         if (!isApplicationSentToBackground(getApplicationContext())) {
-                            Intent ii = new Intent(EditLayerView.this, ShareImage.class);
-                            ii.putExtra("imageToShare-uri",Path1.toString());
-                            ii.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            startActivity(ii);
+                            Intent shareIntent = new Intent(EditLayerView.this, ShareImage.class);
+                            shareIntent.putExtra("imageToShare-uri",imageDirectory);
+                            shareIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                            startActivity(shareIntent);
                             progressDialog.dismiss();
                             unselectColors();
                         }
@@ -1069,10 +1068,10 @@ public class EditLayerView extends AppCompatActivity implements View.OnTouchList
                     public void run() {
                         // The eraser gets the cut-out image by directory path. It answers with
                         // requestCode Request_Code and resultCode 2.
-                        String Path= saveToInternalStorage(imageBitmap);
+                        String imageDirectory= saveToInternalStorage(imageBitmap);
                         if (!isApplicationSentToBackground(getApplicationContext())) {
                             Intent intent = new Intent(EditLayerView.this,EchoMirroEraser.class);
-                            intent.putExtra("image_Uri",Path);
+                            intent.putExtra("image_Uri",imageDirectory);
                             startActivityForResult(intent,Request_Code);
                             progressDialog.dismiss();
                             unselectColors();
@@ -1113,8 +1112,7 @@ public class EditLayerView extends AppCompatActivity implements View.OnTouchList
 
     public boolean RetrievedSharedPreference(){
         SharedPreferences sharedPreferences =  getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
-        final boolean consent = sharedPreferences.getBoolean("key_name", false);
-        return consent;
+        return sharedPreferences.getBoolean("key_name", false);
     }
 
     @Override
