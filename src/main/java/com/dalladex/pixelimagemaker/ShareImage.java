@@ -9,7 +9,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -124,7 +123,7 @@ public class ShareImage extends AppCompatActivity {
                 FrameLayout frameLayout = findViewById(R.id.fl_adplaceholder);
                 NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified_layout, null);
                 if (unifiedNativeAd != null) {
-                    PopulateUnifiedNativeAdView populator = new PopulateUnifiedNativeAdView(unifiedNativeAd, adView);
+                    new PopulateUnifiedNativeAdView(unifiedNativeAd, adView);
                     frameLayout.removeAllViews();
                     frameLayout.addView(adView);
                 }
@@ -294,8 +293,7 @@ public class ShareImage extends AppCompatActivity {
         bannerAdLayout.setVisibility(View.VISIBLE);
 
         shareLayout = findViewById(R.id.share_layout);
-        RelativeLayout rl = (RelativeLayout) shareLayout;
-        overrideFonts(context, rl);
+        overrideFonts(context, shareLayout);
 
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
@@ -308,12 +306,12 @@ public class ShareImage extends AppCompatActivity {
         saveAdIcon = findViewById(R.id.save_ad_icon);
         yesButton = findViewById(R.id.yes);
         noButton = findViewById(R.id.no);
-        String pth = this.getIntent().getStringExtra("imageToShare-uri");
+        String imageDirectory = this.getIntent().getStringExtra("imageToShare-uri");
 
         try {
             // The extra is used here as a directory path, with temp_img.png appended. The layout's
             // share buttons send that same file.
-            File f = new File(pth, "temp_img.png");
+            File f = new File(imageDirectory, "temp_img.png");
             FileInputStream in = new FileInputStream(f);
             sourceBitmap = BitmapFactory.decodeStream(in);
             in.close();
@@ -357,8 +355,7 @@ public class ShareImage extends AppCompatActivity {
                                 // is skipped because the app is in the background.
                                 new Handler().postDelayed(new Runnable() {
                                     public void run() {
-                                        boolean isApplicationBroughtToBackground = isApplicationSentToBackground(ShareImage.this);
-                                        if (!isApplicationBroughtToBackground) {
+                                        if (!isApplicationSentToBackground(ShareImage.this)) {
                                             AdmobFullScreenAd2.interstitialAd_admob_share.show(ShareImage.this);
                                             ConstantValues.mIntersterialAd_showing = true;
                                         }
@@ -644,7 +641,6 @@ public class ShareImage extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         if (adView != null) {
             adView.resume();
         }
@@ -684,10 +680,8 @@ public class ShareImage extends AppCompatActivity {
 
     public String GetShareFreFerence() {
         // Returns null until the rate button has stored a value.
-        final SharedPreferences sharedPreferences = getSharedPreferences("FirstTime", 0);
-        String isFirstTime = sharedPreferences.getString("isFirstTime", null);
-
-        return isFirstTime;
+        final SharedPreferences sharedPreferences = getSharedPreferences("FirstTime", MODE_PRIVATE);
+        return sharedPreferences.getString("isFirstTime", null);
     }
 
     /**
@@ -702,8 +696,8 @@ public class ShareImage extends AppCompatActivity {
             int scaledDrawHeight = wantedHeight;
 
             if (origHeight != wantedHeight || origWidth != wantedWidth) {
-                float factorX = (float) wantedWidth / (float) width_tmp;
-                float factorY = (float) wantedHeight / (float) height_tmp;
+                float factorX = (float) wantedWidth / width_tmp;
+                float factorY = (float) wantedHeight / height_tmp;
                 // Example: 2000x1000 into 500x500 gives factorX 0.25 and factorY 0.5. Using 0.25
                 // yields 500x250.
                 float factorToUse = (factorX < factorY) ? factorX : factorY;
@@ -748,8 +742,7 @@ public class ShareImage extends AppCompatActivity {
 
     private void shareAppLinkViaFacebook() {
         try {
-            boolean isApplicationBroughtToBackground = isApplicationSentToBackground(ShareImage.this);
-            if (!isApplicationBroughtToBackground) {
+            if (!isApplicationSentToBackground(ShareImage.this)) {
 
                 try {
                     Intent shareIntent = new Intent();
@@ -853,7 +846,7 @@ public class ShareImage extends AppCompatActivity {
     }
 
     public void ShredPreferenceFirstTime(String isFirstTimeClicked) {
-        final SharedPreferences sharedPreferences = getSharedPreferences("FirstTime", 0);
+        final SharedPreferences sharedPreferences = getSharedPreferences("FirstTime", MODE_PRIVATE);
         final SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("isFirstTime", isFirstTimeClicked);
         // apply() already queues the write; commit() then writes again synchronously.
@@ -862,7 +855,7 @@ public class ShareImage extends AppCompatActivity {
     }
 
     public void ShredPreferenceName(String isFirstTimeClicked) {
-        final SharedPreferences sharedPreferences = getSharedPreferences(ShareImage.preferenceName, 0);
+        final SharedPreferences sharedPreferences = getSharedPreferences(ShareImage.preferenceName, MODE_PRIVATE);
         final SharedPreferences.Editor editor = sharedPreferences.edit();
 
         // "true" is stored only from the exit Yes button.
@@ -1114,7 +1107,7 @@ public class ShareImage extends AppCompatActivity {
         // From API 29, the bytes at imageUri are overwritten in place and the same Uri is
         // returned. imageUri must be non-null here, because requireNonNull throws and only
         // IOException is caught.
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 ContentResolver resolver = getContentResolver();
                 FileOutputStream fos = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(imageUri));
@@ -1250,7 +1243,7 @@ public class ShareImage extends AppCompatActivity {
             // From API 29, a MediaStore row under Pictures/PixLab is inserted first and then the
             // bitmap is written through the resolver. If the insert returns null, requireNonNull
             // throws and the outer catch returns null.
-            if (android.os.Build.VERSION.SDK_INT >= 29) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver resolver = getContentResolver();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, "PixLab_" + n + ".png");
