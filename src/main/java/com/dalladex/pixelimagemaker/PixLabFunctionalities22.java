@@ -302,19 +302,18 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
         mFocusX = (display.getWidth() / 2f);
         mFocusY = (display.getHeight() / 2f);
 
-        DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
-        displayMetrics = displaymetrics;
+        displayMetrics = getResources().getDisplayMetrics();
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
 
         Intent intent = getIntent();
         // The extra carries a directory path, not a Uri. The picture is read from temp_img.png
         // inside it, the same file name saveToInternalStorage writes.
-        String direct = intent.getStringExtra("image_Uri");
+        String imageDirectory = intent.getStringExtra("image_Uri");
 
         // If the file is missing, only the stack trace is printed.
         try {
-            File f = new File(direct, "temp_img.png");
+            File f = new File(imageDirectory, "temp_img.png");
             FileInputStream in = new FileInputStream(f);
             currentBitmap = BitmapFactory.decodeStream(in);
             in.close();
@@ -398,15 +397,14 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
                     public void run() {
 
                         saveInProgress = true;
-                        Bitmap b = getScreenShot();
-                        String filePath = saveToInternalStorage(b);
+                        String filePath = saveToInternalStorage(getScreenShot());
                         // ShareImage is opened only when isApplicationSentToBackground reports
                         // false. The dialog is dismissed and the save icon reset either way.
                         if (!isApplicationSentToBackground(PixLabFunctionalities22.this)) {
                             Intent intent = new Intent(PixLabFunctionalities22.this, ShareImage.class);
                             // filePath is the directory path returned by saveToInternalStorage,
                             // not the file itself.
-                            intent.putExtra("imageToShare-uri", filePath.toString());
+                            intent.putExtra("imageToShare-uri", filePath);
                             startActivity(intent);
                             progressDialog.dismiss();
                             saveButton.setColorFilter(getResources().getColor(R.color.white));
@@ -755,8 +753,6 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
 
     public void blendImage(Bitmap overlayBitmap, Bitmap originalBitmap, String mode) {
 
-        BitmapFactory.Options mOptionsDarken = new BitmapFactory.Options();
-        mOptionsDarken.inPreferredConfig = Bitmap.Config.ARGB_8888;
         originalBitmap.setHasAlpha(true);
 
         Canvas canvas = new Canvas(originalBitmap);
@@ -1432,10 +1428,9 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
         final StickerView1 sticker_view = new StickerView1(getApplicationContext());
 
         Bitmap bitmap_sticker;
-        int drawableResourceId = sticker;
         // decodeResource returns the full-size bitmap of the resource. The sticker view receives
         // it unscaled.
-        bitmap_sticker = BitmapFactory.decodeResource(getResources(), drawableResourceId);
+        bitmap_sticker = BitmapFactory.decodeResource(getResources(), sticker);
 
         sticker_view.setBitmap(bitmap_sticker);
         sticker_view.setOperationListener(new StickerView1.OperationListener() {
@@ -1576,7 +1571,6 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
         Bitmap bitmap_sticker;
 
         pendingStickerIndex = drawableResourceId;
-        drawableResourceId = pendingStickerIndex;
         String filename1 = "love" + drawableResourceId;
         drawableResourceId = activityContext.getResources().getIdentifier(filename1, "drawable", activityContext.getPackageName());
 
@@ -1839,9 +1833,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
             newWidth = (int) (scale * width);
         }
 
-        Bitmap resizedBitmap =
-                Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
     }
 
     /***********************************************************************************************
