@@ -317,7 +317,7 @@ public class ChooseeOptionss22 extends AppCompatActivity {
             if (AdmobConsent.sharedPreferences_consent.getBoolean("consent",false) && isConnectingToInternet())
             {
                 ConstantValues.mIntersterialAd_showing=true;
-                AdmobNativeAddLoad();
+                AdmobNativeAdLoad();
             }
         }
         else
@@ -554,7 +554,7 @@ public class ChooseeOptionss22 extends AppCompatActivity {
      * Builds and starts the ad loader on a single-thread executor. All view changes are posted
      * back to the UI thread.
      */
-    public void AdmobNativeAddLoad() {
+    public void AdmobNativeAdLoad() {
 
 
         ExecutorService executor = Executors.newSingleThreadExecutor();

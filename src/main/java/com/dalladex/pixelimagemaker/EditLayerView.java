@@ -891,7 +891,7 @@ public class EditLayerView extends AppCompatActivity implements View.OnTouchList
     /**
      * Same as downloadUrl; used for the front image.
      */
-    public byte[] downloadUr2(URL toDownload) {
+    public byte[] downloadUrl2(URL toDownload) {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
         try {
@@ -1316,14 +1316,14 @@ public class EditLayerView extends AppCompatActivity implements View.OnTouchList
 
 
     private void showNativeAd_exit() {
-        AdmobNativeAddLoad2();
+        AdmobNativeAdLoad2();
     }
 
 
     /**
      * Reuses a native ad already loaded by the application class; otherwise loads one here.
      */
-    public void AdmobNativeAddLoad2() {
+    public void AdmobNativeAdLoad2() {
         System.out.println("!!!!!!!!!!! ------------------------ ");
         if (MyApplicationClass.nativeAppInstallAd2 != null) {
             //show the ad loaded in the application class instead of loading it again
@@ -1374,7 +1374,7 @@ public class EditLayerView extends AppCompatActivity implements View.OnTouchList
                 publishProgress(1);
 
                 URL site2 = new URL(frontImageUrl);
-                byte[] data2 = downloadUr2(site2);
+                byte[] data2 = downloadUrl2(site2);
 
                 // Nothing is stored unless both downloads returned data, so this task never saves
                 // only one half of a pack.

@@ -223,7 +223,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
                     adView = findViewById(R.id.bannerAd);
                     AdRequest adRequest = new AdRequest.Builder().build();
                     adView.loadAd(adRequest);
-                    AdmobNativeAddLoad();
+                    AdmobNativeAdLoad();
                 }
             }
         } else {
@@ -466,7 +466,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
         adDisplayButton.startAnimation(startAnimation);
     }
 
-    public void AdmobNativeAddLoad() {
+    public void AdmobNativeAdLoad() {
 
         AdLoader.Builder builder = new AdLoader.Builder(this, getResources().getString(R.string.native_share_id));
         adLoader = builder.forNativeAd(

@@ -112,7 +112,7 @@ public class ShareImage extends AppCompatActivity {
     boolean isShared = false;
     Dialog rateDialog;
 
-    public void AdmobNativeAddLoad() {
+    public void AdmobNativeAdLoad() {
         AdLoader.Builder builder = new AdLoader.Builder(this, getResources().getString(R.string.native_share_id));
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
@@ -325,9 +325,9 @@ public class ShareImage extends AppCompatActivity {
             finish();
             return;
         }
-        // GetShareFreFerence() returns null until the rate button stores firstTimeKey. Until then,
+        // GetSharePreference() returns null until the rate button stores firstTimeKey. Until then,
         // this check is true and the rate dialog appears.
-        if (!firstTimeKey.equals(GetShareFreFerence())) {
+        if (!firstTimeKey.equals(GetSharePreference())) {
 
             DialogBoxClass_Back_2();
         }
@@ -377,7 +377,7 @@ public class ShareImage extends AppCompatActivity {
                                         // is offered again. So, until rated, it can appear both
                                         // here and at the start of onCreate.
                                         if (isConnectingToInternet() != false) {
-                                            if (!firstTimeKey.equals(GetShareFreFerence())) {
+                                            if (!firstTimeKey.equals(GetSharePreference())) {
 
                                                 DialogBoxClass_Back_2();
                                             }
@@ -393,7 +393,7 @@ public class ShareImage extends AppCompatActivity {
                                         Log.d("TAG", "The ad failed to show.");
 
                                         if (isConnectingToInternet() != false) {
-                                            if (!firstTimeKey.equals(GetShareFreFerence())) {
+                                            if (!firstTimeKey.equals(GetSharePreference())) {
 
                                                 DialogBoxClass_Back_2();
                                             }
@@ -411,7 +411,7 @@ public class ShareImage extends AppCompatActivity {
                             } else {
                                 lottieAdLayout.setVisibility(View.INVISIBLE);
                                 if (isConnectingToInternet() != false) {
-                                    if (!firstTimeKey.equals(GetShareFreFerence())) {
+                                    if (!firstTimeKey.equals(GetSharePreference())) {
 
                                         DialogBoxClass_Back_2();
                                     }
@@ -420,7 +420,7 @@ public class ShareImage extends AppCompatActivity {
                         } catch (Exception e) {
                             lottieAdLayout.setVisibility(View.INVISIBLE);
                             if (isConnectingToInternet() != false) {
-                                if (!firstTimeKey.equals(GetShareFreFerence())) {
+                                if (!firstTimeKey.equals(GetSharePreference())) {
 
                                     DialogBoxClass_Back_2();
                                 }
@@ -431,7 +431,7 @@ public class ShareImage extends AppCompatActivity {
                         new RewardVideoAdShare(ShareImage.this);
                     }
 
-                    AdmobNativeAddLoad();
+                    AdmobNativeAdLoad();
 
                     ConstantValues.mIntersterialAd_showing = true;
                     MyApplicationClass.entered_share_activity = "share_screen";
@@ -465,7 +465,7 @@ public class ShareImage extends AppCompatActivity {
                 // isRunning is cleared and "true" is stored under the OnBackPressed preference
                 // before the activity finishes.
                 isRunning = false;
-                ShredPreferenceName("true");
+                SharedPreferenceName("true");
 
                 finish();
             }
@@ -508,7 +508,7 @@ public class ShareImage extends AppCompatActivity {
                     // With an ad cached, the first share asks to watch it. After isShared is set,
                     // taps share directly.
                     if (!isShared) {
-                        setWatchedRewordVideoAd("Unlock and share this amazing image by watching a short video ad.Thank you.");
+                        setWatchedRewardVideoAd("Unlock and share this amazing image by watching a short video ad.Thank you.");
                     } else {
                         ShareImage();
                     }
@@ -531,7 +531,7 @@ public class ShareImage extends AppCompatActivity {
 
                 } else {
                     if (!isShared) {
-                        setWatchedRewordVideoAd("Unlock and share this amazing image by watching a short video ad.Thank you.");
+                        setWatchedRewardVideoAd("Unlock and share this amazing image by watching a short video ad.Thank you.");
                     } else {
                         ShareImage();
                     }
@@ -558,7 +558,7 @@ public class ShareImage extends AppCompatActivity {
                     // After isSaved is set, each tap calls SaveAndShareImage() again, which writes
                     // another copy.
                     if (!isSaved) {
-                        setWatchedRewordVideoAd("Unlock and save this image by watching a rewarded video ad.Thank you.");
+                        setWatchedRewardVideoAd("Unlock and save this image by watching a rewarded video ad.Thank you.");
                     } else {
                         SaveAndShareImage();
                     }
@@ -584,7 +584,7 @@ public class ShareImage extends AppCompatActivity {
 
                 } else {
                     if (!isSaved) {
-                        setWatchedRewordVideoAd("Unlock and save this image by watching a rewarded video ad.Thank you.");
+                        setWatchedRewardVideoAd("Unlock and save this image by watching a rewarded video ad.Thank you.");
                     } else {
                         SaveAndShareImage();
                     }
@@ -678,7 +678,7 @@ public class ShareImage extends AppCompatActivity {
 
     }
 
-    public String GetShareFreFerence() {
+    public String GetSharePreference() {
         // Returns null until the rate button has stored a value.
         final SharedPreferences sharedPreferences = getSharedPreferences("FirstTime", MODE_PRIVATE);
         return sharedPreferences.getString("isFirstTime", null);
@@ -823,7 +823,7 @@ public class ShareImage extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Storing firstTimeKey stops the rate dialog from appearing on later visits.
-                ShredPreferenceFirstTime(firstTimeKey);
+                SharedPreferenceFirstTime(firstTimeKey);
 
                 try {
                     // The market: scheme opens the store app. With no app to handle it, the https
@@ -845,7 +845,7 @@ public class ShareImage extends AppCompatActivity {
 
     }
 
-    public void ShredPreferenceFirstTime(String isFirstTimeClicked) {
+    public void SharedPreferenceFirstTime(String isFirstTimeClicked) {
         final SharedPreferences sharedPreferences = getSharedPreferences("FirstTime", MODE_PRIVATE);
         final SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("isFirstTime", isFirstTimeClicked);
@@ -854,7 +854,7 @@ public class ShareImage extends AppCompatActivity {
         editor.commit();
     }
 
-    public void ShredPreferenceName(String isFirstTimeClicked) {
+    public void SharedPreferenceName(String isFirstTimeClicked) {
         final SharedPreferences sharedPreferences = getSharedPreferences(ShareImage.preferenceName, MODE_PRIVATE);
         final SharedPreferences.Editor editor = sharedPreferences.edit();
 
@@ -897,7 +897,7 @@ public class ShareImage extends AppCompatActivity {
         alert.setCancelable(false);
         // Yes shows the rewarded ad. No just closes the dialog, and pendingAction keeps its value
         // until the next tap sets it.
-        alert.setPositiveButton("Yes", (dialog, which) -> RewordVideoAd());
+        alert.setPositiveButton("Yes", (dialog, which) -> RewardVideoAd());
 
         alert.setNegativeButton("No", (dialog, which) -> {
 
@@ -909,7 +909,7 @@ public class ShareImage extends AppCompatActivity {
 
     }
 
-    public void RewordVideoAd() {
+    public void RewardVideoAd() {
         if (MyApplicationClass.rewardedAdSave != null) {
 
             ConstantValues.mIntersterialAd_showing = true;
@@ -1177,7 +1177,7 @@ public class ShareImage extends AppCompatActivity {
         return uri;
     }
 
-    public void setWatchedRewordVideoAd(String message) {
+    public void setWatchedRewardVideoAd(String message) {
 
         if (isConnectingToInternet()) {
 
