@@ -230,7 +230,7 @@ public class ChooseeOptionss22 extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ConstantValues.mIntersterialAd_showing=false;
+                ConstantValues.mInterstitialAd_showing=false;
             }
         },1500);
         if (imageStream != null) {
@@ -262,7 +262,7 @@ public class ChooseeOptionss22 extends AppCompatActivity {
 
     public void openGallery(View view)
     {
-        ConstantValues.mIntersterialAd_showing=true;
+        ConstantValues.mInterstitialAd_showing=true;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setDataAndType(Uri.parse(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath()), "image/*");
         startActivityForResult(Intent.createChooser(intent, "Select Picture"), IMAGE_GALLERY_REQUEST);
@@ -316,7 +316,7 @@ public class ChooseeOptionss22 extends AppCompatActivity {
         {
             if (AdmobConsent.sharedPreferences_consent.getBoolean("consent",false) && isConnectingToInternet())
             {
-                ConstantValues.mIntersterialAd_showing=true;
+                ConstantValues.mInterstitialAd_showing=true;
                 AdmobNativeAdLoad();
             }
         }
@@ -465,11 +465,11 @@ public class ChooseeOptionss22 extends AppCompatActivity {
             public void onClick(View v) {
                 // Set before leaving for the camera. onActivityResult clears it 1.5 s after
                 // returning.
-                ConstantValues.mIntersterialAd_showing=true;
+                ConstantValues.mInterstitialAd_showing=true;
                 cropImageView.setAspectRatio(5, 5);
                 cropImageView.setFixedAspectRatio(false);
                 optionsLayout.setVisibility(View.INVISIBLE);
-                ConstantValues.mIntersterialAd_showing=true;
+                ConstantValues.mInterstitialAd_showing=true;
                 if (sdkVersion <= Build.VERSION_CODES.KITKAT)
                 {
                     Camera();
@@ -540,7 +540,7 @@ public class ChooseeOptionss22 extends AppCompatActivity {
         galleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConstantValues.mIntersterialAd_showing=true;
+                ConstantValues.mInterstitialAd_showing=true;
                 optionsLayout.setVisibility(View.INVISIBLE);
                 cropImageView.setAspectRatio(5, 5);
                 cropImageView.setFixedAspectRatio(false);
@@ -655,7 +655,7 @@ public class ChooseeOptionss22 extends AppCompatActivity {
         super.onRestart();
         // Raises the flag on every return to this screen. The consent object is created only when
         // online and no consent preferences exist yet.
-        ConstantValues.mIntersterialAd_showing=true;
+        ConstantValues.mInterstitialAd_showing=true;
         if (isConnectingToInternet()) {
                 if (AdmobConsent.sharedPreferences_consent==null)
                 {

@@ -459,7 +459,7 @@ public class EditLayerView extends AppCompatActivity implements View.OnTouchList
             // stored preferences the consent flow starts instead.
             if (AdmobConsent.sharedPreferences_consent.getBoolean("consent" , false)
                     && isConnectingToInternet()){
-                ConstantValues.mIntersterialAd_showing = false;
+                ConstantValues.mInterstitialAd_showing = false;
                 showNativeAd_exit();
             }
 

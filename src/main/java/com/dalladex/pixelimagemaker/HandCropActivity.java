@@ -386,7 +386,7 @@ public class HandCropActivity extends AppCompatActivity {
             Boolean consent = AdmobConsent.sharedPreferences_consent.getBoolean("consent", false);
             if(consent) {
                 if (isConnectingToInternet()) {
-                    ConstantValues.mIntersterialAd_showing = false;
+                    ConstantValues.mInterstitialAd_showing = false;
                     bannerAd = findViewById(R.id.bannerAd);
                     AdRequest adRequest2 = new AdRequest.Builder().build();
                     bannerAd.loadAd(adRequest2);

@@ -219,7 +219,7 @@ public class PixLabFunctionalities22 extends AppCompatActivity implements onSome
             if ((AdmobConsent.sharedPreferences_consent.getBoolean
                     ("consent", false))) {
                 if (isConnectingToInternet()) {
-                    ConstantValues.mIntersterialAd_showing = false;
+                    ConstantValues.mInterstitialAd_showing = false;
                     adView = findViewById(R.id.bannerAd);
                     AdRequest adRequest = new AdRequest.Builder().build();
                     adView.loadAd(adRequest);

@@ -357,7 +357,7 @@ public class ShareImage extends AppCompatActivity {
                                     public void run() {
                                         if (!isApplicationSentToBackground(ShareImage.this)) {
                                             AdmobFullScreenAd2.interstitialAd_admob_share.show(ShareImage.this);
-                                            ConstantValues.mIntersterialAd_showing = true;
+                                            ConstantValues.mInterstitialAd_showing = true;
                                         }
                                         lottieAdLayout.setVisibility(View.INVISIBLE);
                                     }
@@ -370,7 +370,7 @@ public class ShareImage extends AppCompatActivity {
                                     public void onAdDismissedFullScreenContent() {
                                         // Called when fullscreen content is dismissed.
                                         lottieAdLayout.setVisibility(View.INVISIBLE);
-                                        ConstantValues.mIntersterialAd_showing = false;
+                                        ConstantValues.mInterstitialAd_showing = false;
                                         new AdmobFullScreenAd2(getApplicationContext()).loadAdmobFullScreenAd2(getApplicationContext());
                                         Log.d("TAG", "The ad was dismissed.");
                                         // When the interstitial closes or fails, the rate dialog
@@ -387,7 +387,7 @@ public class ShareImage extends AppCompatActivity {
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         lottieAdLayout.setVisibility(View.INVISIBLE);
-                                        ConstantValues.mIntersterialAd_showing = false;
+                                        ConstantValues.mInterstitialAd_showing = false;
                                         // Called when fullscreen content failed to show.
                                         new AdmobFullScreenAd2(getApplicationContext()).loadAdmobFullScreenAd2(getApplicationContext());
                                         Log.d("TAG", "The ad failed to show.");
@@ -404,7 +404,7 @@ public class ShareImage extends AppCompatActivity {
                                     public void onAdShowedFullScreenContent() {
                                         // Called when fullscreen content is shown.
                                         Log.d("TAG", "The ad was shown.");
-                                        ConstantValues.mIntersterialAd_showing = true;
+                                        ConstantValues.mInterstitialAd_showing = true;
 
                                     }
                                 });
@@ -433,7 +433,7 @@ public class ShareImage extends AppCompatActivity {
 
                     AdmobNativeAdLoad();
 
-                    ConstantValues.mIntersterialAd_showing = true;
+                    ConstantValues.mInterstitialAd_showing = true;
                     MyApplicationClass.entered_share_activity = "share_screen";
 
                     adContainerView = findViewById(R.id.banner_ad_adapting);
@@ -627,7 +627,7 @@ public class ShareImage extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        ConstantValues.mIntersterialAd_showing = true;
+        ConstantValues.mInterstitialAd_showing = true;
 
         try {
             if (AdmobConsent.sharedPreferences_consent!=null){
@@ -912,7 +912,7 @@ public class ShareImage extends AppCompatActivity {
     public void RewardVideoAd() {
         if (MyApplicationClass.rewardedAdSave != null) {
 
-            ConstantValues.mIntersterialAd_showing = true;
+            ConstantValues.mInterstitialAd_showing = true;
 
             // The save ad is preferred and the share ad is the fallback. Whichever one shows runs
             // the same pendingAction logic when it is dismissed, so the two callback blocks must
@@ -934,7 +934,7 @@ public class ShareImage extends AppCompatActivity {
                     // Set the ad reference to null so you don't show the ad a second time.
                     Log.d("ContentValues", "Ad dismissed fullscreen content.");
                     MyApplicationClass.rewardedAdSave = null;
-                    ConstantValues.mIntersterialAd_showing = false;
+                    ConstantValues.mInterstitialAd_showing = false;
 
                     // The pending action runs when the ad is dismissed, not in onUserEarnedReward.
                     // Closing the ad is therefore enough to unlock it.
@@ -982,7 +982,7 @@ public class ShareImage extends AppCompatActivity {
                     // A failed show clears the cached ad and starts loading a replacement. The
                     // pending action does not run.
                     MyApplicationClass.rewardedAdSave = null;
-                    ConstantValues.mIntersterialAd_showing = false;
+                    ConstantValues.mInterstitialAd_showing = false;
                     new RewardVideoAdSave(ShareImage.this);
 
 
@@ -992,7 +992,7 @@ public class ShareImage extends AppCompatActivity {
                 public void onAdShowedFullScreenContent() {
                     // Called when ad is shown.
                     Log.d("ContentValues", "Ad showed fullscreen content.");
-                    ConstantValues.mIntersterialAd_showing = true;
+                    ConstantValues.mInterstitialAd_showing = true;
 
                 }
             });
@@ -1007,7 +1007,7 @@ public class ShareImage extends AppCompatActivity {
 
             } else {
 
-                ConstantValues.mIntersterialAd_showing = true;
+                ConstantValues.mInterstitialAd_showing = true;
 
 
                 MyApplicationClass.rewardedAdShare.show(ShareImage.this, new OnUserEarnedRewardListener() {
@@ -1027,7 +1027,7 @@ public class ShareImage extends AppCompatActivity {
                         // Set the ad reference to null so you don't show the ad a second time.
                         Log.d("ContentValues", "Ad dismissed fullscreen content.");
                         MyApplicationClass.rewardedAdShare = null;
-                        ConstantValues.mIntersterialAd_showing = false;
+                        ConstantValues.mInterstitialAd_showing = false;
 
                         if (pendingAction == 1) {
                             if (!isShared) {
@@ -1063,7 +1063,7 @@ public class ShareImage extends AppCompatActivity {
                         // A failed show clears the cached ad and starts loading a replacement. The
                         // pending action does not run.
                         MyApplicationClass.rewardedAdShare = null;
-                        ConstantValues.mIntersterialAd_showing = false;
+                        ConstantValues.mInterstitialAd_showing = false;
                         new RewardVideoAdShare(ShareImage.this);
 
                     }
@@ -1072,7 +1072,7 @@ public class ShareImage extends AppCompatActivity {
                     public void onAdShowedFullScreenContent() {
                         // Called when ad is shown.
                         Log.d("ContentValues", "Ad showed fullscreen content.");
-                        ConstantValues.mIntersterialAd_showing = true;
+                        ConstantValues.mInterstitialAd_showing = true;
 
                     }
                 });

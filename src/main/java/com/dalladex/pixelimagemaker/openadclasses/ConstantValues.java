@@ -7,5 +7,5 @@ public class ConstantValues {
     /**
      * True while a full-screen ad, or another app such as the camera or gallery, is in front.
      */
-    public static boolean mIntersterialAd_showing = false;
+    public static boolean mInterstitialAd_showing = false;
 }
